@@ -257,19 +257,7 @@ public class CaisseController {
                  int TIMER_INTERVAL_CATALOG;
                  m_timer_catalog = new Timer();
                  TIMER_INTERVAL_CATALOG = 60000;
-                 m_timer_catalog.scheduleAtFixedRate(new TimerTask() {
-                     @Override
-                     public void run() {
-                         String dateFormat = "dd-MM-yyyy";
-                         String timeFormat = "HH:mm";
-                         SimpleDateFormat dt = null;
-                         Timestamp ts = new Timestamp(System.currentTimeMillis());
-                         dt = new SimpleDateFormat(dateFormat);
-                         String date = dt.format(ts);
-                         dt = new SimpleDateFormat(timeFormat);
-                         String time = dt.format(ts);
-                     }
-                 }, 0, TIMER_INTERVAL_CATALOG);
+                 m_timer_catalog.scheduleAtFixedRate(new RefreshTask(this), 0, TIMER_INTERVAL_CATALOG);
             }
         } catch (SQLException ex) {
             Logger.getLogger(CaisseController.class.getName()).log(Level.SEVERE, null, ex);
@@ -915,26 +903,8 @@ public class CaisseController {
         btnNext.getStyleClass().add("bg-ea8685");
         btnPrevious.getStyleClass().add("bg-ea8685");
         btnNext.setGraphic(new ImageView(imageNext));
-        btnNext.setOnAction(new EventHandler<ActionEvent>() {
-            @Override
-            public void handle(ActionEvent event) {
-                if(pageSupplementProduct < numberSuppPage -1){
-                    pageSupplementProduct++;
-                    pane_supplement.getChildren().clear();
-                    pane_supplement.add(panesSupplementProduct[pageSupplementProduct], 0, 0);
-                }
-            }
-        });
-        btnPrevious.setOnAction(new EventHandler<ActionEvent>() {
-            @Override
-            public void handle(ActionEvent event) {
-                if(pageSupplementProduct > 0){
-                    pageSupplementProduct--;
-                    pane_supplement.getChildren().clear();
-                    pane_supplement.add(panesSupplementProduct[pageSupplementProduct], 0, 0);
-                }
-            }
-        });
+        btnNext.setOnAction(new NextPageHandler(this));
+        btnPrevious.setOnAction(new PreviousPageHandler(this));
         btnPrevious.setGraphic(new ImageView(imagePrevious));
         btnNext.setPrefWidth(paneBtn.getPrefWidth() / 2);
         btnPrevious.setPrefWidth(paneBtn.getPrefWidth() / 2);
@@ -1209,7 +1179,7 @@ public class CaisseController {
             tablesRootNode =  loader.load();
             tableController = loader.getController();
             tableScene = new Scene(tablesRootNode,Utils.getSize().getWidth(),Utils.getSize().getHeight() * 0.9);
-            tableScene.getStylesheets().add("/styles/styles.css");
+            tableScene.getStylesheets().add("/styles/Styles.css");
             tableController.init(parent,stage);
         }
         tableController.load(nextView);
@@ -1228,7 +1198,7 @@ public class CaisseController {
                 rootNode.setPrefWidth(Utils.getSize().getWidth());
                 DiscountController controller = (DiscountController) loader.getController();
                 Scene scenePop = new Scene(rootNode,Utils.getSize().getWidth(),Utils.getSize().getHeight() * 0.9);
-                scenePop.getStylesheets().add("/styles/styles.css");
+                scenePop.getStylesheets().add("/styles/Styles.css");
                 controller.init(parent,ticket.getRealTotal(),ticket.getType_discount(),ticket.getDiscount());
                 parent.loadView(rootNode,true);
             } catch (IOException ex) {
@@ -2235,6 +2205,36 @@ public class CaisseController {
         appConfig = mConfigurationManager.getAppConfig();
     }
     
+    // Options pager state, read by NextPageHandler and PreviousPageHandler.
+    static int getPageIndex(CaisseController c) {
+        return c.pageSupplementProduct;
+    }
+
+    static int getPageCount(CaisseController c) {
+        return c.numberSuppPage;
+    }
+
+    static void incrementPageIndex(CaisseController c) {
+        c.pageSupplementProduct++;
+    }
+
+    static void decrementPageIndex(CaisseController c) {
+        c.pageSupplementProduct--;
+    }
+
+    static GridPane[] getPageCards(CaisseController c) {
+        return c.panesSupplementProduct;
+    }
+
+    // RefreshTask leaves the options grid alone while options are being chosen.
+    static boolean isLoading(CaisseController c) {
+        return c.choosing_option;
+    }
+
+    static Category getSelectedProduct(CaisseController c) {
+        return c.currentCategory;
+    }
+
     public void reloadCategories() throws SQLException{
         loadCategories();
         // Products are reloaded only if the selected category still exists after the refresh.

@@ -14,8 +14,8 @@ class NextPageHandler implements EventHandler<ActionEvent> {
     public void handle(ActionEvent event) {
         if (CaisseController.getPageIndex(caisseController) < CaisseController.getPageCount(caisseController) - 1) {
             CaisseController.incrementPageIndex(caisseController);
-            caisseController.pane_cartes.getChildren().clear();
-            caisseController.pane_cartes.add(CaisseController.getPageCards(caisseController)[CaisseController.getPageIndex(caisseController)], 0, 0);
+            caisseController.pane_supplement.getChildren().clear();
+            caisseController.pane_supplement.add(CaisseController.getPageCards(caisseController)[CaisseController.getPageIndex(caisseController)], 0, 0);
         }
     }
 }

@@ -1,14 +1,11 @@
 package com.brivevio.protabletto;
 
 import com.brivevio.config.AppConfig;
+import com.brivevio.config.ConfigurationManager;
 import com.brivevio.connection.ConnectionDB;
 import com.brivevio.controllers.LoginController;
 import com.brivevio.controllers.MessageController;
 import com.brivevio.utils.Utils;
-
-import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
@@ -76,12 +73,8 @@ public class MainApp extends Application {
     }
 
     private void initApp(){
-        try {
-            connection = new ConnectionDB();
-            connection.getConnection();
-            AppConfig.init();
-        } catch (IOException ex) {
-            Logger.getLogger(MainApp.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        connection = new ConnectionDB();
+        connection.getConnection();
+        ConfigurationManager.getInstance();
     }
 }
