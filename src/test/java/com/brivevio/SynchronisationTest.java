@@ -1,0 +1,130 @@
+package com.brivevio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivevio.connection.ConnectionDB;
+import com.brivevio.controllers.MainController;
+import com.brivevio.utils.Utils;
+
+import java.nio.file.Paths;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.MasterTill;
+
+class SynchronisationTest extends TillTest {
+
+    private static MasterTill master;
+
+    @BeforeAll
+    static void startMaster() throws Exception {
+        master = new MasterTill(Paths.get("stubs/data"), 9095);
+        master.start();
+    }
+
+    @AfterAll
+    static void stopMaster() {
+        master.stop();
+    }
+
+    @BeforeEach
+    void openSyncScreen() throws Exception {
+        startProgram();
+        typePin(Utils.generatorDailyCode());
+        press("OK");
+    }
+
+    private void sync(String address) throws Exception {
+        fx(() -> {
+            ((TextField) stage.getScene().lookup("#ip_address")).setText(address);
+            return null;
+        });
+        press("Synchroniser");
+    }
+
+    private String syncText() throws Exception {
+        return fx(() -> ((Label) stage.getScene().lookup("#text_sync")).getText());
+    }
+
+    static String query(String sql) throws Exception {
+        try (ResultSet rs = ConnectionDB.connection.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    void emptyAddressDoesNothing() throws Exception {
+        sync("");
+        assertEquals("", syncText());
+        assertEquals("1", query("SELECT FIRST_START FROM APPLICATION"));
+    }
+
+    @Test
+    void noMasterAtTheAddressShowsTheConnectionError() throws Exception {
+        sync("127.0.0.2");
+        waitFor(() -> "erreur de connexion ....".equals(
+                ((Label) stage.getScene().lookup("#text_sync")).getText()));
+        assertEquals("1", query("SELECT FIRST_START FROM APPLICATION"));
+        sync("127.0.0.1");
+        waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
+    }
+
+    @Test
+    void syncStoresTheShopAndOpensTheTillWithItsCategories() throws Exception {
+        sync("127.0.0.1");
+        waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
+        assertEquals("0", query("SELECT FIRST_START FROM APPLICATION"));
+        assertEquals("127.0.0.1", query("SELECT IP_MASTER FROM APPLICATION"));
+        assertEquals("7", query("SELECT COUNT(*) FROM PRODUCTS"));
+        assertEquals("2", query("SELECT COUNT(*) FROM SUPPLEMENT"));
+        assertEquals("1", query("SELECT COUNT(*) FROM CARTE"));
+        assertEquals("Cuisine", query("SELECT NAME FROM PRINTER"));
+        assertEquals("1", query("SELECT COUNT(*) FROM PRINTER"));
+        assertEquals("Le Petit Bistrot", query("SELECT COMPANY FROM MARQUE_NFC"));
+        assertEquals("3", query("SELECT COUNT(*) FROM PEOPLE"));
+        List<String> shown = fx(() -> texts(stage.getScene().lookup("#pane_category")));
+        assertTrue(shown.containsAll(List.of("Boissons", "Plats", "Desserts", "Menus")), shown.toString());
+    }
+
+    @Test
+    void managerSeesTheMenuButtonAndCashierDoesNot() throws Exception {
+        sync("127.0.0.1");
+        waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
+        for (String[] user : new String[][] {{"1234", "true"}, {"5678", "false"}}) {
+            press("Quitter");
+            typePin(user[0]);
+            press("OK");
+            assertEquals(MainController.SCENE_MAIN, fx(stage::getScene));
+            assertEquals(Boolean.valueOf(user[1]), fx(() -> stage.getScene().lookup("#btn_menu").isVisible()));
+        }
+        assertFalse(fx(() -> ((Label) MainController.SCENE_MAIN.lookup("#name_tabletto")).getText()).isEmpty());
+        assertNotNull(Utils.user);
+    }
+
+    static List<String> texts(Node node) {
+        List<String> texts = new ArrayList<>();
+        if (node instanceof Button) {
+            texts.add(((Button) node).getText());
+        }
+        if (node instanceof javafx.scene.Parent) {
+            for (Node child : ((javafx.scene.Parent) node).getChildrenUnmodifiable()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+}
