@@ -5,44 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivevio.connection.ConnectionDB;
 import com.brivevio.controllers.MainController;
 import com.brivevio.utils.Utils;
 
-import java.nio.file.Paths;
-import java.sql.ResultSet;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
 
-import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.MasterTill;
-
 class SynchronisationTest extends TillTest {
-
-    private static MasterTill master;
-
-    @BeforeAll
-    static void startMaster() throws Exception {
-        master = new MasterTill(Paths.get("stubs/data"), 9095);
-        master.start();
-    }
-
-    @AfterAll
-    static void stopMaster() {
-        master.stop();
-    }
 
     @BeforeEach
     void openSyncScreen() throws Exception {
+        String catalogue = sampleShop().toString();
+        Files.writeString(shop.resolve("list.json"), catalogue);
         startProgram();
         typePin(Utils.generatorDailyCode());
         press("OK");
@@ -58,12 +38,6 @@ class SynchronisationTest extends TillTest {
 
     private String syncText() throws Exception {
         return fx(() -> ((Label) stage.getScene().lookup("#text_sync")).getText());
-    }
-
-    static String query(String sql) throws Exception {
-        try (ResultSet rs = ConnectionDB.connection.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     @Test
@@ -96,7 +70,7 @@ class SynchronisationTest extends TillTest {
         assertEquals("1", query("SELECT COUNT(*) FROM PRINTER"));
         assertEquals("Le Petit Bistrot", query("SELECT COMPANY FROM MARQUE_NFC"));
         assertEquals("3", query("SELECT COUNT(*) FROM PEOPLE"));
-        List<String> shown = fx(() -> texts(stage.getScene().lookup("#pane_category")));
+        List<String> shown = buttons("#pane_category");
         assertTrue(shown.containsAll(List.of("Boissons", "Plats", "Desserts", "Menus")), shown.toString());
     }
 
@@ -113,18 +87,5 @@ class SynchronisationTest extends TillTest {
         }
         assertFalse(fx(() -> ((Label) MainController.SCENE_MAIN.lookup("#name_tabletto")).getText()).isEmpty());
         assertNotNull(Utils.user);
-    }
-
-    static List<String> texts(Node node) {
-        List<String> texts = new ArrayList<>();
-        if (node instanceof Button) {
-            texts.add(((Button) node).getText());
-        }
-        if (node instanceof javafx.scene.Parent) {
-            for (Node child : ((javafx.scene.Parent) node).getChildrenUnmodifiable()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
     }
 }

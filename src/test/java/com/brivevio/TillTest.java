@@ -1,11 +1,23 @@
 package com.brivevio;
 
+import com.brivevio.config.AppConfig;
 import com.brivevio.config.ConfigurationManager;
 import com.brivevio.connection.ConnectionDB;
 import com.brivevio.controllers.MainController;
 import com.brivevio.pro_caisse.MainApp;
+import com.brivevio.services.TablesService;
+import com.brivevio.utils.Utils;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -14,20 +26,33 @@ import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.MasterTill;
+import stubs.Printer;
 
 /**
  * Starts the program as MainApp does, on a new storage folder for each test, and drives its
  * screens from the JavaFX thread.
  */
 public abstract class TillTest {
+
+    /** The master till stand-in on 127.0.0.1, serving the shop written in this folder. */
+    protected static Path shop;
+    protected static MasterTill master;
+    /** The printer stand-in on 127.0.0.1:9100, keeping tickets in shop/tickets. */
+    protected static Printer printer;
 
     @TempDir
     protected Path storage;
@@ -43,6 +68,38 @@ public abstract class TillTest {
         Platform.setImplicitExit(false);
     }
 
+    /** The sample shop of stubs/data, served by the master stand-in. */
+    protected static JSONObject sampleShop() throws Exception {
+        if (master == null) {
+            shop = Files.createTempDirectory("shop");
+            master = new MasterTill(shop, 9095);
+            master.start();
+            printer = new Printer(shop.resolve("tickets"), 9100);
+            printer.start();
+        }
+        Files.copy(Paths.get("stubs/data/users.json"), shop.resolve("users.json"), StandardCopyOption.REPLACE_EXISTING);
+        return new JSONObject(Files.readString(Paths.get("stubs/data/list.json")));
+    }
+
+    /** Serves this catalogue, then starts the program, synchronises it and logs in with this PIN. */
+    protected void startTill(JSONObject catalogue, String pin) throws Exception {
+        Files.writeString(shop.resolve("list.json"), catalogue.toString());
+        startProgram();
+        typePin(Utils.generatorDailyCode());
+        press("OK");
+        fx(() -> {
+            ((TextField) stage.getScene().lookup("#ip_address")).setText("127.0.0.1");
+            return null;
+        });
+        press("Synchroniser");
+        waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
+        if (pin != null) {
+            press("Quitter");
+            typePin(pin);
+            press("OK");
+        }
+    }
+
     /** A new database and settings file, then MainApp.start: the login keypad. */
     protected void startProgram() throws Exception {
         System.setProperty("tabletto.storage", storage.toString());
@@ -52,6 +109,10 @@ public abstract class TillTest {
         ConnectionDB.connection = null;
         ConfigurationManager.init();
         ConfigurationManager.load();
+        // the table service keeps the DAO of the first database it was asked for
+        Field tables = TablesService.class.getDeclaredField("m_instance");
+        tables.setAccessible(true);
+        tables.set(null, null);
         MainApp.LOGIN_CONTROLLER = null;
         MainController.SCENE_MAIN = null;
         fx(() -> {
@@ -124,6 +185,72 @@ public abstract class TillTest {
             }
         }
         return null;
+    }
+
+    /** Answers the next confirmation dialog with this button, once it shows. */
+    protected static void answer(ButtonType type) {
+        Platform.runLater(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
+                    ((Button) ((DialogPane) w.getScene().getRoot()).lookupButton(type)).fire();
+                    return;
+                }
+            }
+            answer(type);
+        });
+    }
+
+    /** Saves these settings as the settings screen does. */
+    protected static void settings(String promo, boolean displayTime) throws Exception {
+        AppConfig config = ConfigurationManager.getInstance().getAppConfig();
+        config.setPromo(promo);
+        config.setNom_tablette("T1");
+        config.setIp_printer("");
+        config.setDisplay_time(displayTime);
+        ConfigurationManager.save(config);
+    }
+
+    protected void fire(String id) throws Exception {
+        fx(() -> {
+            ((Button) stage.getScene().lookup(id)).fire();
+            return null;
+        });
+    }
+
+    /** The texts of the buttons under the node with this id. */
+    protected List<String> buttons(String id) throws Exception {
+        return fx(() -> texts(stage.getScene().lookup(id)));
+    }
+
+    protected static List<String> texts(Node node) {
+        List<String> texts = new ArrayList<>();
+        if (node instanceof Button) {
+            texts.add(((Button) node).getText());
+        }
+        if (node instanceof javafx.scene.Parent) {
+            for (Node child : ((javafx.scene.Parent) node).getChildrenUnmodifiable()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+    protected static String query(String sql) throws Exception {
+        try (ResultSet rs = ConnectionDB.connection.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** The readable text of the tickets the printer stand-in received since the last call. */
+    protected static String printed() throws Exception {
+        StringBuilder text = new StringBuilder();
+        try (DirectoryStream<Path> tickets = Files.newDirectoryStream(shop.resolve("tickets"))) {
+            for (Path ticket : tickets) {
+                text.append(new String(Files.readAllBytes(ticket), StandardCharsets.ISO_8859_1));
+                Files.delete(ticket);
+            }
+        }
+        return text.toString().replaceAll("[\\x00-\\x09\\x0b-\\x1f]", "");
     }
 
     /** The text of the popup message shown now, or null. */

@@ -1477,7 +1477,7 @@ public class CaisseController {
     private Object[] affectDiscount() {
         Object[] result = new Object[2];
         double discount_val = 0;
-        if(appConfig.getPromo() != null){
+        if(appConfig.getPromo() != null && !appConfig.getPromo().isBlank()){
             // The promo must be numeric, and it applies only if its integer part is a key of
             // listDiscount. "10" gives 10.0 with "Promotion 10%", and "12" gives 0.0 with null.
             // "10.5" keeps 10.5 with the 10% label.
@@ -1533,6 +1533,9 @@ public class CaisseController {
         this.typeOrder = "A Emporter";
         ticket.setType("A Emporter");
         for(TicketLineInfo line : ticket.getLines()){
+            if(line.isNext()){
+                continue;
+            }
             try {
                 product = dlItems.getProductById(line.getProduct());
                 // Same eligibility as in addTicketLine; lines that already carry a discount keep

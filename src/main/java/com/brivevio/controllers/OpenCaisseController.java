@@ -45,6 +45,8 @@ public class OpenCaisseController {
                 mainController.init(MainApp.stageMain);
 
             }
+            mainController.loadCaisse();
+            mainController.checkUser();
             MainApp.stageMain.setScene(MainController.SCENE_MAIN);
         } catch (SQLException | IOException ex) {
             Logger.getLogger(OpenCaisseController.class.getName()).log(Level.SEVERE, null, ex);
