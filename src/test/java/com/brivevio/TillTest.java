@@ -205,7 +205,7 @@ public abstract class TillTest {
         AppConfig config = ConfigurationManager.getInstance().getAppConfig();
         config.setPromo(promo);
         config.setNom_tablette("T1");
-        config.setIp_printer("");
+        config.setIp_printer("127.0.0.1");
         config.setDisplay_time(displayTime);
         ConfigurationManager.save(config);
     }

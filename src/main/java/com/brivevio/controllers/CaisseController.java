@@ -1337,7 +1337,7 @@ public class CaisseController {
             // Payment needs a table; without one the plan is shown and encaissement resumes after
             // a table is chosen. A zero or negative total skips the payment screen and saves
             // directly.
-            if(this.ticket.getTable() != null){
+            if(this.ticket.getNumTable() != 0){
                 if(this.ticket.getTotalLines() > 0){
                     showViewValidPayment();
                 }else{

@@ -272,9 +272,9 @@ public class PaymentController {
      */
     public void init(MainController parentPane, boolean bAutoFinish, boolean bTemporary, boolean is_main) {
         this.parentPane = parentPane;
+        dlOrder = new DatalogicOrders();
         avoirService = new AvoirService(dlOrder);
         ticketAvoirs = new HashMap<>();
-        dlOrder = new DatalogicOrders();
         this.validpayment = false;
         this.is_main = is_main;
         if (!bAutoFinish) {
@@ -764,6 +764,13 @@ public class PaymentController {
         Payment p = payment;
         remaining = remaining + p.getPaid();
         m_aPayment.remove(p);
+        // The payments left take over what the removed one covered, in the order they were made,
+        // each covering at most what it paid, as addPayment would have recorded them.
+        double owed = m_dTotal;
+        for (Payment other : m_aPayment) {
+            other.setTotal(Math.min(other.getPaid(), Math.max(owed, 0)));
+            owed -= other.getPaid();
+        }
         // A credit-note entry is dropped from the map only for payments named avoir, matched by
         // the payment's index.
         if (ticketAvoirs.get(p.getIndex()) != null) {
