@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class Printer extends Thread {
 
@@ -39,7 +40,9 @@ public class Printer extends Thread {
             try (Socket client = socket.accept()) {
                 byte[] bytes = client.getInputStream().readAllBytes();
                 synchronized (this) {
-                    Files.write(folder.resolve("ticket-" + (++count) + ".bin"), bytes);
+                    // written whole under another name first, so a reader never sees half a ticket
+                    Path part = Files.write(folder.resolve("part.tmp"), bytes);
+                    Files.move(part, folder.resolve("ticket-" + (++count) + ".bin"), StandardCopyOption.ATOMIC_MOVE);
                 }
                 System.out.println(new String(bytes, StandardCharsets.ISO_8859_1).replaceAll("[\\x00-\\x09\\x0b-\\x1f]", ""));
             } catch (IOException e) {

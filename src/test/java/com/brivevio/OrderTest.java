@@ -247,8 +247,7 @@ class OrderTest extends TillTest {
         assertEquals("Oeuf", query("SELECT NAME_OPTION FROM OPTIONS_TICKET"));
         assertEquals("Pizza", query("SELECT NAME_PRODUCT FROM PRODUCT_TICKET"));
         assertEquals(String.valueOf(Integer.parseInt(number) + 1), query("SELECT ORDERNUMBER FROM ORDER_NUMBER"));
-        waitFor(() -> shop.resolve("tickets").toFile().list().length > 0);
-        String kitchen = printed();
+        String kitchen = awaitPrinted();
         assertTrue(kitchen.contains("MENU MIDI") && kitchen.contains("PIZZA") && kitchen.contains("Table N\u00b0 4"), kitchen);
     }
 

@@ -62,8 +62,7 @@ class PaymentTest extends TillTest {
         fire("#btn_Valider");
         assertEquals("1|paid|2", query("SELECT PAID || '|' || STATUS || '|' || NUM_TABLE FROM TICKETS"));
         assertEquals("Espece 13.5 15.0", payments());
-        waitFor(() -> shop.resolve("tickets").toFile().list().length == 2);
-        String tickets = printed();
+        String tickets = awaitPrinted();
         assertTrue(tickets.contains("Le Petit Bistrot") && tickets.contains("13,50") && tickets.contains("1 X PIZZA"), tickets);
         assertEquals(MainController.SCENE_MAIN, fx(stage::getScene));
         assertEquals("0,00", fx(() -> ((Button) stage.getScene().lookup("#btn_valid")).getText()));

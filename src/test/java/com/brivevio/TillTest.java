@@ -241,10 +241,27 @@ public abstract class TillTest {
         }
     }
 
-    /** The readable text of the tickets the printer stand-in received since the last call. */
+    /** Waits for a ticket on the printer stand-in, then gives what it received, as printed(). */
+    protected static String awaitPrinted() throws Exception {
+        waitFor(() -> tickets() > 0);
+        return printed();
+    }
+
+    private static int tickets() {
+        return shop.resolve("tickets").toFile().list((dir, name) -> name.startsWith("ticket-")).length;
+    }
+
+    /**
+     * The readable text of the tickets the printer stand-in received since the last call, once
+     * no other ticket has come for a moment.
+     */
     protected static String printed() throws Exception {
+        for (int seen = -1; seen != tickets(); ) {
+            seen = tickets();
+            Thread.sleep(200);
+        }
         StringBuilder text = new StringBuilder();
-        try (DirectoryStream<Path> tickets = Files.newDirectoryStream(shop.resolve("tickets"))) {
+        try (DirectoryStream<Path> tickets = Files.newDirectoryStream(shop.resolve("tickets"), "ticket-*")) {
             for (Path ticket : tickets) {
                 text.append(new String(Files.readAllBytes(ticket), StandardCharsets.ISO_8859_1));
                 Files.delete(ticket);

@@ -1358,8 +1358,8 @@ public class CaisseController {
         pane_valid.getChildren().clear();
         pane_valid.add(pane_valid_updateOrder, 0, 0);
         ticket = order;
-        if(ticket.getTable() != null){
-            btn_table_update.setText("Table \n "+ticket.getTable().getNumber());
+        if(ticket.getNumTable() != 0){
+            btn_table_update.setText("Table \n "+ticket.getNumTable());
         }
         loadPanier();
     }

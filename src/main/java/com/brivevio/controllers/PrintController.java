@@ -225,8 +225,8 @@ public class PrintController {
         for (TicketInfo order : orders) {
             if (order != null) {
                 String table = "";
-                if (order.getTable() != null) {
-                    table = String.valueOf(order.getTable().getNumber());
+                if (order.getNumTable() != 0) {
+                    table = String.valueOf(order.getNumTable());
                 }
                 String status = getStatus(order.getStatus());
                 items.add(new TicketInfoView(Integer.valueOf(order.getNumero_order()),

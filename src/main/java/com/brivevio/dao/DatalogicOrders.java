@@ -1357,9 +1357,10 @@ public class DatalogicOrders extends DataLogic {
 
     public List<Integer> getOccupiedTables() throws SQLException {
         List<Integer> occupiedTables = new ArrayList<>();
-        // Returns table numbers, not table ids, for open orders. NUM_TABLE 0 is treated as "no
-        // table". A number appears once per open order on it, so it can occur more than once.
-        String query = "select T.NUM_TABLE from TICKETS T where  T.PAID = 0 AND SENT_TO_CAISSE = 0 AND T.NUM_TABLE <> 0";
+        // Returns table numbers, not table ids, for open orders; a cancelled order frees its table.
+        // NUM_TABLE 0 is treated as "no table". A number appears once per open order on it, so it
+        // can occur more than once.
+        String query = "select T.NUM_TABLE from TICKETS T where  T.PAID = 0 AND SENT_TO_CAISSE = 0 AND T.STATUS <> 'cancel' AND T.NUM_TABLE <> 0";
         pst = connection.prepareStatement(query);
         ResultSet rs = pst.executeQuery();
         while (rs.next()) {
