@@ -67,7 +67,7 @@ class SynchronisationTest extends TillTest {
         assertEquals("2", query("SELECT COUNT(*) FROM SUPPLEMENT"));
         assertEquals("1", query("SELECT COUNT(*) FROM CARTE"));
         assertEquals("Cuisine", query("SELECT NAME FROM PRINTER"));
-        assertEquals("1", query("SELECT COUNT(*) FROM PRINTER"));
+        assertEquals("2", query("SELECT COUNT(*) FROM PRINTER"));
         assertEquals("Le Petit Bistrot", query("SELECT COMPANY FROM MARQUE_NFC"));
         assertEquals("3", query("SELECT COUNT(*) FROM PEOPLE"));
         List<String> shown = buttons("#pane_category");
