@@ -30,33 +30,35 @@ public class TicketParser {
         order.put("id", ticket.getId());
         order.put("num_order", num_order);
         order.put("numero_order", ticket.getNumero_order());
-        order.put("ref_synchro", ticket.getRef_synchro() == null ? JSONObject.NULL : ticket.getRef_synchro());
-        order.put("tablette", appConfig.getNom_tablette() == null ? "null" : appConfig.getNom_tablette());
+        order.put("ref_synchro", ticket.getRef_synchro());
+        order.put("tablette", appConfig.getNom_tablette());
         order.put("type", ticket.getType());
         order.put("num_table", ticket.getNumTable());
         order.put("couverts", ticket.getCouverts());
         order.put("id_user", ticket.getUser() != null ? ticket.getUser().getId() : ticket.getId_user());
         order.put("discount", ticket.getDiscount());
-        order.put("type_discount", ticket.getType_discount() == null ? "" : ticket.getType_discount());
-        order.put("comment", ticket.getComment() == null ? "" : ticket.getComment());
+        order.put("type_discount", ticket.getType_discount());
+        order.put("comment", ticket.getComment());
         order.put("total", ticket.getRealTotal());
         order.put("created", (ticket.getCreated() == null ? new Date() : ticket.getCreated()).getTime());
         JSONArray lines = new JSONArray();
         for (TicketLineInfo line : ticket.getLines()) {
             JSONObject jsonLine = new JSONObject();
+            jsonLine.put("id", line.getId());
             jsonLine.put("id_product", line.getProduct());
-            jsonLine.put("ref_product", line.getRef_product() == null ? "" : line.getRef_product());
-            jsonLine.put("name", line.getNameProduct() == null ? "" : line.getNameProduct());
+            jsonLine.put("ref_product", line.getRef_product());
+            jsonLine.put("name", line.getNameProduct());
             jsonLine.put("unit", line.getUnit());
             jsonLine.put("price", line.getPrice());
-            jsonLine.put("id_tax", line.getTax() == null ? "" : line.getTax().getId());
+            jsonLine.put("id_tax", line.getTax() == null ? null : line.getTax().getId());
             jsonLine.put("next", line.isNext());
+            jsonLine.put("next_text", line.getNextRetourn());
             jsonLine.put("menu", line.isMenu());
-            jsonLine.put("note", line.getNote() == null ? "" : line.getNote());
+            jsonLine.put("note", line.getNote());
             jsonLine.put("discount", line.getDiscount());
-            jsonLine.put("size_product", line.getSize_product() == null ? "" : line.getSize_product());
-            jsonLine.put("name_size_product", line.getName_size_product() == null ? "" : line.getName_size_product());
-            jsonLine.put("label_discount", line.getLabel_discount() == null ? "" : line.getLabel_discount());
+            jsonLine.put("size_product", line.getSize_product());
+            jsonLine.put("name_size_product", line.getName_size_product());
+            jsonLine.put("label_discount", line.getLabel_discount());
             jsonLine.put("id_printer", line.getId_printer());
             JSONArray ingredients = new JSONArray();
             for (IngredientTicket i : line.getListIngredients()) {
@@ -105,17 +107,17 @@ public class TicketParser {
             ticket.setId(o.getInt("id"));
             ticket.setRef_synchro(o.optString("ref_synchro", null));
             ticket.setSent_to_caisse(true);
-            ticket.setNumero_order_local(o.optString("num_order"));
+            ticket.setNumero_order_local(o.optString("num_order", null));
             ticket.setNumero_order(o.optInt("numero_order"));
             ticket.setNumero_shared_order(o.optInt("num_order_kitchen"));
             ticket.setType(o.getString("type"));
             ticket.setNum_table(o.optInt("num_table"));
             ticket.setCouverts(o.optInt("couverts"));
-            ticket.setId_user(o.optString("id_user"));
-            ticket.setUser(dlUsers.getUserByID(o.optString("id_user")));
+            ticket.setId_user(o.optString("id_user", null));
+            ticket.setUser(dlUsers.getUserByID(o.optString("id_user", null)));
             ticket.setDiscount(o.optDouble("discount", 0));
-            ticket.setType_discount(o.optString("type_discount"));
-            ticket.setComment(o.optString("comment"));
+            ticket.setType_discount(o.optString("type_discount", null));
+            ticket.setComment(o.optString("comment", null));
             ticket.setTotal(o.optDouble("total", 0));
             ticket.setCreated(new Date(o.optLong("created", System.currentTimeMillis())));
             ticket.setStatus("attente");
@@ -137,38 +139,40 @@ public class TicketParser {
 
     private static TicketLineInfo getLine(JSONObject l, DatalogicItems dlItems, DatalogicOrders dlOrders) throws SQLException {
         TicketLineInfo line = new TicketLineInfo();
-        String ref = l.optString("ref_product");
-        Product product = ref.isEmpty() ? null : dlItems.getProductByRef(ref);
+        line.setId(l.optInt("id", -1));
+        String ref = l.optString("ref_product", null);
+        Product product = ref == null ? null : dlItems.getProductByRef(ref);
         if (product == null) {
             product = dlItems.getProductById(l.getInt("id_product"));
         }
         line.setProduct(product != null ? product.getId() : l.getInt("id_product"));
         line.setRef_product(ref);
-        line.setNameProduct(l.optString("name"));
+        line.setNameProduct(l.optString("name", null));
         line.setUnit(l.getDouble("unit"));
         line.setPrice(l.getDouble("price"));
         line.setTax(dlOrders.getTaxeById(l.optString("id_tax")));
         line.setNext(l.optBoolean("next"));
+        line.setNextRetourn(l.optString("next_text", null));
         line.setMenu(l.optBoolean("menu"));
-        line.setNote(l.optString("note"));
+        line.setNote(l.optString("note", null));
         line.setDiscount(l.optDouble("discount", 0));
-        line.setSize_product(l.optString("size_product"));
-        line.setName_size_product(l.optString("name_size_product"));
-        line.setLabel_discount(l.optString("label_discount"));
+        line.setSize_product(l.optString("size_product", null));
+        line.setName_size_product(l.optString("name_size_product", null));
+        line.setLabel_discount(l.optString("label_discount", null));
         line.setId_printer(l.optInt("id_printer"));
         JSONArray ingredients = l.getJSONArray("ingredients");
         for (int k = 0; k < ingredients.length(); k++) {
             JSONObject i = ingredients.getJSONObject(k);
             line.getListIngredients().add(new IngredientTicket(-1, i.getInt("idCarte"), i.getInt("idProduct"),
-                    i.getInt("supplement"), i.optString("nameSupplement"), i.optString("nameProduct"),
-                    i.optString("nameCarte"), i.optInt("index_carte"), i.optString("ref_web", null)));
+                    i.getInt("supplement"), i.optString("nameSupplement", null), i.optString("nameProduct", null),
+                    i.optString("nameCarte", null), i.optInt("index_carte"), i.optString("ref_web", null)));
         }
         JSONArray options = l.getJSONArray("options");
         for (int k = 0; k < options.length(); k++) {
             JSONObject o = options.getJSONObject(k);
             line.getListSupplements().add(new OptionTicket(-1, o.getInt("idCarte"), o.getInt("idProduct"),
-                    o.getInt("supplement"), o.optString("nameSupplement"), o.optString("nameProduct"),
-                    o.optString("nameCarte"), o.optInt("numberOption"), o.optBoolean("isBold"),
+                    o.getInt("supplement"), o.optString("nameSupplement", null), o.optString("nameProduct", null),
+                    o.optString("nameCarte", null), o.optInt("numberOption"), o.optBoolean("isBold"),
                     o.optDouble("price", 0), o.optInt("index_carte"), o.optInt("number_free"),
                     o.optBoolean("separate"), o.optBoolean("multiple"), o.optString("ref_web", null),
                     o.optString("weight", null)));
@@ -176,8 +180,8 @@ public class TicketParser {
         JSONArray products = l.getJSONArray("products");
         for (int k = 0; k < products.length(); k++) {
             JSONObject p = products.getJSONObject(k);
-            line.getListProducts().add(new ProductTicket(-1, p.getInt("id_carte"), p.optString("name_carte"),
-                    p.getInt("id_product"), p.optString("name_product"), p.optInt("number_product", 1),
+            line.getListProducts().add(new ProductTicket(-1, p.getInt("id_carte"), p.optString("name_carte", null),
+                    p.getInt("id_product"), p.optString("name_product", null), p.optInt("number_product", 1),
                     p.optDouble("price_product", 0), p.optInt("id_printer"), p.optInt("index_carte"),
                     p.optString("ref_web_item", null), p.optString("ref_web_carte", null)));
         }
