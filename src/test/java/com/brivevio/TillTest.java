@@ -270,15 +270,16 @@ public abstract class TillTest {
         return text.toString().replaceAll("[\\x00-\\x09\\x0b-\\x1f]", "");
     }
 
-    /** The text of the popup message shown now, or null. */
+    /** The text of the latest popup message shown now, or null. */
     protected static String popup() throws Exception {
         return fx(() -> {
+            String text = null;
             for (Window w : Window.getWindows()) {
                 if (w instanceof Popup && w.isShowing()) {
-                    return ((Label) ((Popup) w).getContent().get(0)).getText();
+                    text = ((Label) ((Popup) w).getContent().get(0)).getText();
                 }
             }
-            return null;
+            return text;
         });
     }
 }

@@ -1306,6 +1306,7 @@ public class CaisseController {
                 // Both prints use this.ticket and the printer lists built just above, so they must
                 // run before initTicket replaces the ticket.
                 printCaisse(this.ticket);
+                PaymentUtils.addAvoirs(this.ticket, dlOrders, dlSystem.getPrinter());
                 printKitchen(this.ticket);
                 this.initTicket();
                 this.loadPanier();

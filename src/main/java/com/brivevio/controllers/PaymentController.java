@@ -6,6 +6,8 @@ import com.brivevio.format.Formats;
 import com.brivevio.modeles.Payment;
 import com.brivevio.modeles.TicketAvoir;
 import com.brivevio.modeles.TicketInfo;
+import com.brivevio.modeles.TicketResto;
+import com.brivevio.pro_caisse.MainApp;
 import com.brivevio.services.AvoirService;
 import com.brivevio.utils.Utils;
 
@@ -867,8 +869,24 @@ public class PaymentController {
         return result;
     }
 
+    /**
+     * Takes the meal voucher whose code is typed in montant_text as a Ticket Resto payment of the
+     * amount the code carries. A code already taken, or one too short to parse, is refused.
+     */
     public void insertTR() {
-
+        try {
+            if (dlOrder.getTicketResto(montant_text.getText()) != null) {
+                Utils.showPopupMessage("Ticket restaurant d\u00e9j\u00e0 utilis\u00e9.", MainApp.stageMain, Utils.COLOR_RED);
+            } else {
+                TicketResto ticketResto = TicketResto.parse(montant_text.getText());
+                dlOrder.addTicketResto(ticketResto);
+                selectTR();
+                addPayment(ticketResto.getAmount());
+            }
+        } catch (SQLException | IndexOutOfBoundsException | NumberFormatException ex) {
+            Utils.showPopupMessage("Code ticket restaurant invalide.", MainApp.stageMain, Utils.COLOR_RED);
+        }
+        montant_text.setText("");
     }
 
     /**

@@ -518,6 +518,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             // not undo the payment.
             dlOrders.paidOrder(currentOrder);
             printCaisse();
+            PaymentUtils.addAvoirs(currentOrder, dlOrders, dlSystem.getPrinter());
             // Printing must happen before this reload, because loadTable resets currentOrder to
             // null.
             loadOrders();

@@ -492,9 +492,7 @@ public class DatalogicOrders extends DataLogic {
         // stored the same way.
         pst.setDouble(1, NumericUtils.round(Math.abs(ticketAvoir.getAmount())));
         pst.setBoolean(2, ticketAvoir.isUsed());
-        // The expiration date must actually be a java.sql.Timestamp, or this cast throws
-        // ClassCastException.
-        pst.setTimestamp(3, (Timestamp)ticketAvoir.getExpiration_date());
+        pst.setTimestamp(3, new Timestamp(ticketAvoir.getExpiration_date().getTime()));
         pst.setString(4, ticketAvoir.getBar_code());
         pst.setString(5, ticketAvoir.getOrigin());
         
@@ -512,7 +510,7 @@ public class DatalogicOrders extends DataLogic {
         
         pst.setDouble(1, NumericUtils.round(Math.abs(ticketAvoir.getAmount())));
         pst.setBoolean(2, ticketAvoir.isUsed());
-        pst.setTimestamp(3,(Timestamp) ticketAvoir.getExpiration_date());
+        pst.setTimestamp(3,new Timestamp(ticketAvoir.getExpiration_date().getTime()));
         pst.setString(4, ticketAvoir.getBar_code());
         pst.setInt(5, ticketAvoir.getId());
         

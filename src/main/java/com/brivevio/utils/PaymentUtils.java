@@ -2,7 +2,11 @@ package com.brivevio.utils;
 
 import com.brivevio.dao.DatalogicOrders;
 import com.brivevio.modeles.Payment;
+import com.brivevio.modeles.Printer;
 import com.brivevio.modeles.TicketAvoir;
+import com.brivevio.modeles.TicketInfo;
+import com.brivevio.printer.PrinterHelper;
+import com.brivevio.services.AvoirService;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -73,6 +77,22 @@ public class PaymentUtils {
         }
 
 		return paymentsToSave;
+	}
+
+	/**
+	 * Stores a credit note, with its bar code and expiry date, for each negative "Avoir" payment
+	 * of a saved ticket (the excess of a voucher), and prints its bar code ticket.
+	 */
+	public static void addAvoirs(TicketInfo ticket, DatalogicOrders dlOrders, Printer printerCaisse) throws SQLException {
+		AvoirService avoirService = new AvoirService(dlOrders);
+		for (Payment payment : ticket.getPayments()) {
+			if (payment.getNamePayment().equals("Avoir") && payment.getTotal() < 0) {
+				TicketAvoir avoir = avoirService.addTicketAvoir(payment.getTotal(), avoirService.getDateExpire(), payment.getOrigin());
+				if (printerCaisse != null) {
+					new PrinterHelper().printBarCode(ticket, String.valueOf(ticket.getNumero_order()), null, avoir.getBar_code(), printerCaisse);
+				}
+			}
+		}
 	}
 	
 }
