@@ -22,21 +22,6 @@ import org.junit.jupiter.api.Test;
 
 class OrderTest extends TillTest {
 
-    List<String> basket() throws Exception {
-        return fx(() -> {
-            List<String> lines = new ArrayList<>();
-            ListView<?> list = (ListView<?>) stage.getScene().lookup(".list-view-basket");
-            for (Object cell : list.getItems()) {
-                StringBuilder sb = new StringBuilder();
-                for (Node n : ((HBoxCell) cell).lookupAll(".label")) {
-                    if (n instanceof Label) sb.append(((Label) n).getText().trim()).append('|');
-                }
-                lines.add(sb.toString());
-            }
-            return lines;
-        });
-    }
-
     String total() throws Exception {
         return fx(() -> ((Button) stage.getScene().lookup("#btn_valid")).getText());
     }

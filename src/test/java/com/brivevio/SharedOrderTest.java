@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivevio.builders.TicketParser;
-import com.brivevio.components.HBoxCell;
 import com.brivevio.config.AppConfig;
 import com.brivevio.config.ConfigurationManager;
 import com.brivevio.dao.DatalogicItems;
@@ -14,12 +13,8 @@ import com.brivevio.modeles.TicketInfo;
 import com.brivevio.okhttp.UploadCommandService;
 import com.brivevio.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.Node;
-import javafx.scene.control.Label;
-import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 
 import org.json.JSONArray;
@@ -70,20 +65,6 @@ class SharedOrderTest extends TillTest {
 
     private JSONObject held() throws Exception {
         return master.getOrders().get(master.getOrders().size() - 1);
-    }
-
-    private List<String> basket() throws Exception {
-        return fx(() -> {
-            List<String> lines = new ArrayList<>();
-            for (Object cell : ((ListView<?>) stage.getScene().lookup(".list-view-basket")).getItems()) {
-                StringBuilder sb = new StringBuilder();
-                for (Node n : ((HBoxCell) cell).lookupAll(".label")) {
-                    sb.append(((Label) n).getText().trim()).append('|');
-                }
-                lines.add(sb.toString());
-            }
-            return lines;
-        });
     }
 
     @Test

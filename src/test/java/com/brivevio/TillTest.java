@@ -1,5 +1,6 @@
 package com.brivevio;
 
+import com.brivevio.components.HBoxCell;
 import com.brivevio.config.AppConfig;
 import com.brivevio.config.ConfigurationManager;
 import com.brivevio.connection.ConnectionDB;
@@ -28,6 +29,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Popup;
@@ -185,6 +187,22 @@ public abstract class TillTest {
             }
         }
         return null;
+    }
+
+    /** The basket lines of the till screen, their labels joined by '|'. */
+    protected List<String> basket() throws Exception {
+        return fx(() -> {
+            List<String> lines = new ArrayList<>();
+            ListView<?> list = (ListView<?>) stage.getScene().lookup(".list-view-basket");
+            for (Object cell : list.getItems()) {
+                StringBuilder sb = new StringBuilder();
+                for (Node n : ((HBoxCell) cell).lookupAll(".label")) {
+                    sb.append(((Label) n).getText().trim()).append('|');
+                }
+                lines.add(sb.toString());
+            }
+            return lines;
+        });
     }
 
     /** Answers the next confirmation dialog with this button, once it shows. */
