@@ -55,4 +55,13 @@ class LoginTest extends TillTest {
         assertEquals("0", Utils.user.getId());
         assertNotNull(fx(() -> stage.getScene().lookup("#ip_address")));
     }
+
+    @Test
+    void theOtherStartClassShowsTheKeypadToo() throws Exception {
+        fx(() -> {
+            new com.brivevio.procaisse.MainApp().start(stage);
+            return null;
+        });
+        assertSame(com.brivevio.procaisse.MainApp.VIEW_LOGIN, fx(stage::getScene));
+    }
 }
