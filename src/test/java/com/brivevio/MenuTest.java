@@ -113,8 +113,11 @@ class MenuTest extends TillTest {
         waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
         assertEquals("Softs", buttons("#pane_category").get(0));
 
-        ConnectionDB.connection.createStatement().executeUpdate("UPDATE APPLICATION SET IP_MASTER = '127.0.0.2'");
         press("Menu");
+        press("Param\u00e8tres");
+        type("#ip_address", "127.0.0.2");
+        press("Enregistrer");
+        press("Retour");
         press("Synchroniser");
         waitFor(() -> "Synchroniser".equals(((Button) stage.getScene().lookup("#btn_sync")).getText()));
         assertEquals("Erreur de connexion", popup());
@@ -150,6 +153,8 @@ class MenuTest extends TillTest {
         press("OK");
         press("Ouvrir la caisse");
         assertEquals(MainController.SCENE_MAIN, fx(stage::getScene));
+        press("Quitter");
+        assertEquals("", fx(() -> ((Label) stage.getScene().lookup("#labelPassword")).getText()));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.brivevio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivevio.components.HBoxCell;
 import com.brivevio.controllers.MainController;
 import com.brivevio.dao.DatalogicSystem;
 
@@ -13,7 +12,6 @@ import java.util.List;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListView;
 import javafx.scene.Node;
 
 import org.json.JSONArray;
@@ -26,7 +24,10 @@ class OrderTest extends TillTest {
         return fx(() -> ((Button) stage.getScene().lookup("#btn_valid")).getText());
     }
 
-    /** The sample shop with ten categories, twenty drinks and twenty supplements on the pizza. */
+    /**
+     * The sample shop with ten categories, twenty drinks, twenty supplements on the pizza and
+     * thirty removable ingredients on the burger.
+     */
     static JSONObject bigShop() throws Exception {
         JSONObject shop = sampleShop();
         JSONArray categories = shop.getJSONArray("categories");
@@ -39,6 +40,12 @@ class OrderTest extends TillTest {
             items.put(new JSONObject(items.getJSONObject(0).toString()).put("idItem", 100 + i).put("name", "Boisson " + i));
             supplements.getJSONArray("items").put(new JSONObject(supplements.getJSONArray("items").getJSONObject(0).toString())
                     .put("id", 100 + i).put("name", "Extra " + i).put("order_item", 10 + i));
+        }
+        JSONArray ingredients = shop.getJSONArray("options").getJSONObject(0).getJSONArray("items");
+        for (int i = 1; i <= 28; i++) {
+            ingredients.put(new JSONObject(ingredients.getJSONObject(0).toString()).put("id", 200 + i).put("name", "Ingredient " + i)
+                    .put("order_item", 10 + i));
+            items.getJSONObject(2).getJSONArray("ingredients").put(new JSONObject().put("id_ingredient", 200 + i));
         }
         return shop;
     }
@@ -75,11 +82,7 @@ class OrderTest extends TillTest {
         press("Eau");
         assertEquals(List.of("2 x Coca|5,00|", "1 x Eau|1,50|"), basket());
         assertEquals("6,50", total());
-        fx(() -> {
-            ListView<?> list = (ListView<?>) stage.getScene().lookup(".list-view-basket");
-            ((HBoxCell) list.getItems().get(0)).getButton().fire();
-            return null;
-        });
+        removeLine(0);
         assertEquals(List.of("1 x Eau|1,50|"), basket());
         assertEquals("1,50", total());
     }
@@ -104,6 +107,9 @@ class OrderTest extends TillTest {
         press("Salade");
         assertTrue(buttons("#pane_product_option").contains("Sans Salade"));
         assertTrue(basket().get(1).contains("Salade"), basket().toString());
+        lastButton("#pane_product_option");
+        lastButton("#pane_product_option");
+        assertEquals("Ingredient 28", buttons("#pane_product_option").get(0));
     }
 
     @Test
@@ -124,6 +130,7 @@ class OrderTest extends TillTest {
         press("Boissons");
         press("Coca");
         press("Faire suivre");
+        press("A emporter");
         assertTrue(basket().get(1).contains("Faire Suivre"));
         answer(ButtonType.CANCEL);
         press("Nouvelle commande");
@@ -132,6 +139,10 @@ class OrderTest extends TillTest {
         press("Nouvelle commande");
         assertEquals(List.of(), basket());
         assertEquals("0,00", total());
+        press("Coca");
+        press("En attente");
+        assertEquals("0", query("SELECT COUNT(*) FROM TICKETS"));
+        assertTrue(buttons("#pane_table").contains("1"));
     }
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivevio.components.HBoxCell;
 import com.brivevio.modeles.TicketInfoView;
 
 import java.util.List;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 
@@ -70,27 +68,28 @@ class SuiviTest extends TillTest {
         press("Table 2\n11,00");
         fire("#btn_maj");
         assertEquals("Table \n 2", fx(() -> ((Button) stage.getScene().lookup("#btn_table_update")).getText()));
+        fire("#btn_table_update");
+        press("7");
+        press("+");
+        press("Valider");
         press("Desserts");
         press("Tiramisu");
-        fx(() -> {
-            ((HBoxCell) ((ListView<?>) stage.getScene().lookup(".list-view-basket")).getItems().get(0)).getButton().fire();
-            return null;
-        });
+        removeLine(0);
         press("Envoyer");
-        assertEquals("5", query("SELECT group_concat(PRODUCT) FROM TICKETLINES"));
+        assertEquals("5|7", query("SELECT group_concat(PRODUCT) || '|' || NUM_TABLE FROM TICKETLINES, TICKETS"));
         String update = awaitPrinted();
         assertTrue(update.contains("( ANNULER ) 1 x Pizza") && update.contains("1 X TIRAMISU"), update);
         assertEquals("0,00", fx(() -> ((Button) stage.getScene().lookup("#btn_valid")).getText()));
 
         press("Suivi commandes");
-        press("Table 2\n4,50");
+        press("Table 7\n4,50");
         fire("#btn_maj");
         press("Boissons");
         press("Coca");
         press("Annuler");
         assertEquals("5", query("SELECT group_concat(PRODUCT) FROM TICKETLINES"));
         press("Suivi commandes");
-        press("Table 2\n4,50");
+        press("Table 7\n4,50");
         fire("#btn_maj");
         press("Boissons");
         press("Coca");
@@ -186,6 +185,7 @@ class SuiviTest extends TillTest {
         assertTrue(awaitPrinted().contains("1 X BURGER"));
         press("Dupliquer");
         assertEquals("9,00", fx(() -> ((Button) stage.getScene().lookup("#btn_valid")).getText()));
+        assertFalse(disabled("#btn_attente"));
         assertNull(popup());
     }
 }

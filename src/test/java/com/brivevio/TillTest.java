@@ -205,6 +205,14 @@ public abstract class TillTest {
         });
     }
 
+    /** Fires the delete button of this basket line. */
+    protected void removeLine(int index) throws Exception {
+        fx(() -> {
+            ((HBoxCell) ((ListView<?>) stage.getScene().lookup(".list-view-basket")).getItems().get(index)).getButton().fire();
+            return null;
+        });
+    }
+
     /** Answers the next confirmation dialog with this button, once it shows. */
     protected static void answer(ButtonType type) {
         Platform.runLater(() -> {

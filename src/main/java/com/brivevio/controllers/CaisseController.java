@@ -610,6 +610,7 @@ public class CaisseController {
          if (result.get() == ButtonType.OK){
              try {
                  initTicket();
+                 typeOrder = "Sur Place";
                  loadPanier();
              } catch (SQLException ex) {
                  Logger.getLogger(CaisseController.class.getName()).log(Level.SEVERE, null, ex);
@@ -1516,6 +1517,7 @@ public class CaisseController {
             ticket.setDiscount(oldTicket.getDiscount());
             ticket.setType_discount(oldTicket.getType_discount());
             ticket.setType(oldTicket.getType());
+            btn_attente.setDisable(ticket.getLines().isEmpty());
             // The copy starts unpaid so every line can be charged, edited and merged again.
             for(TicketLineInfo line : ticket.getLines()){
                 line.setPaid(false);
@@ -1561,10 +1563,11 @@ public class CaisseController {
         heightSupplementProduct = (int)(Utils.getSize().getHeight() * 0.33) / numberRowSupplementProduct;
         supportSupplementProduct = numberColumnSupplementProduct * numberRowSupplementProduct;
         pane_supplement.getChildren().clear();
-        // One cell per card, per ingredient and per supplement group, then each group's items and
-        // each card's products are added. Worked: 2 ingredients, one group with 3 items and no
-        // cards give 2 + 1 + 3 = 6.
-        sizeproductOptions = product.getCartes().size() + product.getIngredients().size() + product.getSupplements().size();
+        // One cell per card, per ingredient, for the "Ingredients" title and per supplement group,
+        // then each group's items and each card's products are added. Worked: 2 ingredients, one
+        // group with 3 items and no cards give 2 + 1 + 1 + 3 = 7.
+        sizeproductOptions = product.getCartes().size() + product.getIngredients().size() + product.getSupplements().size()
+                + (product.getIngredients().isEmpty() ? 0 : 1);
         for(SupplementProduct supplementProduct : product.getSupplements()){
             sizeproductOptions += supplementProduct.getSupplementItems().size();
         }
@@ -1574,7 +1577,7 @@ public class CaisseController {
         itemsSuppSize = sizeproductOptions;
         if(itemsSuppSize > 0){
             // Same reservation as for products: one cell per page for the pair. The 6 options
-            // above give ceil(6/16) = 1, so 7 cells and one page.
+            // above give ceil(7/16) = 1, so 8 cells and one page.
             int numberPageProductIngredientsTmp = (int)Math.ceil((double) sizeproductOptions / supportSupplementProduct);
             sizeproductOptions += numberPageProductIngredientsTmp;
             numberSuppPage = (int)Math.ceil((double) sizeproductOptions / supportSupplementProduct);

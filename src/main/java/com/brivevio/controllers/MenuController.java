@@ -112,7 +112,8 @@ public class MenuController {
     /**
      * The button first shows the address. When it is null or empty, nothing else happens.
      */
-    public void synchronisation() {
+    public void synchronisation() throws SQLException {
+        ip_address = dlSystem.getIpAdress();
         btn_sync.setText("ip_address : " + ip_address);
 
         if (ip_address != null && !ip_address.isEmpty()) {
@@ -170,7 +171,8 @@ public class MenuController {
     /**
      * Order matters. Totals are read before closeCaisse and printed after it. Any exception stops
      * the chain, so a failed preparePrint leaves the till open and a failed closeCaisse prints
-     * nothing. The login scene is then always rebuilt, replacing the cached MainApp.VIEW_LOGIN.
+     * nothing. The login scene is then always rebuilt, replacing the cached MainApp.VIEW_LOGIN and
+     * MainApp.LOGIN_CONTROLLER.
      */
     public void close() {
         try {
@@ -180,6 +182,7 @@ public class MenuController {
             final FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/loginTabletto.fxml"));
             final Parent rootNode = loader.load();
             final LoginController controller = loader.getController();
+            MainApp.LOGIN_CONTROLLER = controller;
             MainApp.VIEW_LOGIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
             MainApp.VIEW_LOGIN.getStylesheets().add("/styles/Styles.css");
             controller.initialize(MainApp.stageMain);

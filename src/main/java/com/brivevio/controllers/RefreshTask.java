@@ -15,9 +15,10 @@ class RefreshTask extends TimerTask {
     public void run() {
         Platform.runLater(() -> {
             try {
-                caisseController.loadCategories();
-                if (!CaisseController.isLoading(caisseController) && CaisseController.getSelectedProduct(caisseController) != null) {
-                    caisseController.loadProduct(CaisseController.getSelectedProduct(caisseController).getId());
+                if (CaisseController.isLoading(caisseController)) {
+                    caisseController.loadCategories();
+                } else {
+                    caisseController.reloadCategories();
                 }
             } catch (Exception e) {
                 // Safely ignore any exception during refresh

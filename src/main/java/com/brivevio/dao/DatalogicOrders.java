@@ -706,6 +706,10 @@ public class DatalogicOrders extends DataLogic {
         pst.setInt(6, ticket.getId());
      
         pst.executeUpdate();
+        pst = connection.prepareStatement("UPDATE TICKETS SET NUM_TABLE = ? WHERE ID = ?");
+        pst.setInt(1, ticket.getNum_table());
+        pst.setInt(2, ticket.getId());
+        pst.executeUpdate();
         connection.commit();
         if(ticket.getTable()!=null){
             affectTable(ticket);

@@ -32,6 +32,10 @@ class RefreshTaskTest extends TillTest {
         new RefreshTask(caisse).run();
         waitFor(() -> !texts(caisse.pane_product_option).contains("Glace"));
         assertEquals("Tiramisu", buttons("#pane_product_option").get(0));
+        ConnectionDB.connection.createStatement().executeUpdate("UPDATE CATEGORIES SET HAS_DISPLAY_TIME = 1, FIRST_PERIOD = "
+                + later + ", END_PERIOD = " + later + " WHERE NAME = 'Desserts'");
+        new RefreshTask(caisse).run();
+        waitFor(() -> !texts(caisse.pane_product_option).contains("Tiramisu"));
         press("Plats");
         press("Burger");
         new RefreshTask(caisse).run();
