@@ -2,7 +2,8 @@
  * Stand-in for the master till, which cannot be had here: a small HTTP server on port 9095 that
  * answers the /items/... calls of the tablet. The catalogue (GET /items/list) and the users
  * (GET /items/users) are read from list.json and users.json in the data folder it is given; the
- * orders it is sent are kept in memory, with the ids, ref_synchro and kitchen numbers it assigns.
+ * orders it is sent are kept in memory, with the ids, ref_synchro and kitchen numbers it assigns;
+ * like a database, it gives an id to each line, ingredient, option and menu pick sent without one.
  * Start: mvn -q compile exec:java -Dexec.mainClass=stubs.MasterTill -Dexec.args="stubs/data"
  */
 package stubs;
@@ -30,6 +31,7 @@ public class MasterTill {
     private final List<JSONObject> orders = new ArrayList<>();
     private int lastId = 0;
     private int lastKitchenNumber = 0;
+    private int lastRowId = 0;
 
     public MasterTill(Path data, int port) throws IOException {
         this.data = data;
@@ -83,7 +85,9 @@ public class MasterTill {
             String tablet = path.substring("listOrders/".length());
             JSONArray list = new JSONArray();
             for (JSONObject order : orders) {
-                if (order.getString("status").equals("pending") && order.optString("tablette", "null").equals(tablet)) {
+                // a tablet with no name, or a blank one, asks for "null"
+                String name = order.optString("tablette");
+                if (order.getString("status").equals("pending") && (name.isEmpty() ? "null" : name).equals(tablet)) {
                     list.put(order);
                 }
             }
@@ -92,6 +96,7 @@ public class MasterTill {
         switch (path) {
             case "sendOrder": {
                 JSONObject order = new JSONObject(body);
+                giveIds(order);
                 order.put("id", ++lastId);
                 order.put("ref_synchro", "M" + lastId);
                 order.put("num_order_kitchen", ++lastKitchenNumber);
@@ -101,6 +106,7 @@ public class MasterTill {
             }
             case "updateOrder": {
                 JSONObject changed = new JSONObject(body);
+                giveIds(changed);
                 JSONObject order = find(changed.optString("ref_synchro"));
                 for (String key : changed.keySet()) {
                     if (!key.equals("id") && !key.equals("num_order_kitchen")) {
@@ -126,6 +132,27 @@ public class MasterTill {
             }
             default:
                 throw new IllegalArgumentException("unknown call " + path);
+        }
+    }
+
+    /** Ids for the lines, and the items of each line, that come with none (or -1). */
+    private void giveIds(JSONObject order) {
+        JSONArray lines = order.getJSONArray("lines");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            giveId(line);
+            for (String items : new String[] {"ingredients", "options", "products"}) {
+                JSONArray list = line.optJSONArray(items);
+                for (int j = 0; list != null && j < list.length(); j++) {
+                    giveId(list.getJSONObject(j));
+                }
+            }
+        }
+    }
+
+    private void giveId(JSONObject row) {
+        if (row.optInt("id", -1) == -1) {
+            row.put("id", ++lastRowId);
         }
     }
 

@@ -95,6 +95,18 @@ class PaymentTest extends TillTest {
     }
 
     @Test
+    void cashEqualToAVoucherExcessIsGivenBackWithoutACreditNote() throws Exception {
+        toPayment();
+        amount("5");
+        press("Ticket Resto");
+        amount("13.5");
+        assertEquals("A rendre : 5,00", fx(() -> ((Button) stage.getScene().lookup("#btn_Valider")).getText()));
+        fire("#btn_Valider");
+        assertEquals("Ticket Resto 13.5 13.5", payments());
+        assertNull(query("SELECT AMOUNT FROM TICKET_AVOIR"));
+    }
+
+    @Test
     void deletingAPaymentKeepsTheSavedPaymentsEqualToTheBill() throws Exception {
         toPayment();
         amount("10");
@@ -139,6 +151,8 @@ class PaymentTest extends TillTest {
         press("Valider");
         assertEquals("1|3", query("SELECT PAID || '|' || NUM_TABLE FROM TICKETS"));
         assertNull(payments());
+        String receipt = awaitPrinted();
+        assertTrue(receipt.matches("(?s).*R\\S+duction +-13,50.*"), receipt);
         assertEquals(MainController.SCENE_MAIN, fx(stage::getScene));
     }
 }

@@ -84,18 +84,29 @@ class SharedOrderTest extends TillTest {
     }
 
     @Test
-    void trackingReadsTheOrderBackAndSendsItsChange() throws Exception {
+    void trackingReadsTheOrderBackAndSendsOnlyItsChange() throws Exception {
         List<String> sent = sendOrder();
+        awaitPrinted();
         press("Suivi commandes");
         press("Table 4\n34,00");
         fire("#btn_maj");
         assertEquals(sent, basket());
-        press("Boissons");
-        press("Coca");
+        press("Desserts");
+        press("Tiramisu");
         press("Envoyer");
         JSONArray lines = held().getJSONArray("lines");
-        assertEquals("Coca", lines.getJSONObject(4).getString("name"));
+        assertEquals("Tiramisu", lines.getJSONObject(4).getString("name"));
+        String change = awaitPrinted();
+        assertTrue(change.contains("1 X TIRAMISU") && change.indexOf("AJOUTER") == change.lastIndexOf("AJOUTER"), change);
         assertEquals("Marie", Utils.user.getName());
+
+        press("Suivi commandes");
+        press("Table 4\n38,50");
+        fire("#btn_maj");
+        removeLine(3);
+        press("Envoyer");
+        change = awaitPrinted();
+        assertTrue(change.contains("( ANNULER ) 1 x Burger") && !change.contains("AJOUTER"), change);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class TicketParser {
             jsonLine.put("id_printer", line.getId_printer());
             JSONArray ingredients = new JSONArray();
             for (IngredientTicket i : line.getListIngredients()) {
-                ingredients.put(new JSONObject().put("idCarte", i.getIdCarte()).put("idProduct", i.getIdProduct())
+                ingredients.put(new JSONObject().put("id", i.getId()).put("idCarte", i.getIdCarte()).put("idProduct", i.getIdProduct())
                         .put("supplement", i.getSupplement()).put("nameSupplement", i.getNameSupplement())
                         .put("nameProduct", i.getNameProduct()).put("nameCarte", i.getNameCarte())
                         .put("index_carte", i.getIndex_carte()).put("ref_web", i.getRef_web()));
@@ -70,7 +70,7 @@ public class TicketParser {
             jsonLine.put("ingredients", ingredients);
             JSONArray options = new JSONArray();
             for (OptionTicket o : line.getListSupplements()) {
-                options.put(new JSONObject().put("idCarte", o.getIdCarte()).put("idProduct", o.getIdProduct())
+                options.put(new JSONObject().put("id", o.getId()).put("idCarte", o.getIdCarte()).put("idProduct", o.getIdProduct())
                         .put("supplement", o.getSupplement()).put("nameSupplement", o.getNameSupplement())
                         .put("nameProduct", o.getNameProduct()).put("nameCarte", o.getNameCarte())
                         .put("numberOption", o.getNumberOption()).put("isBold", o.getIsBold())
@@ -81,7 +81,7 @@ public class TicketParser {
             jsonLine.put("options", options);
             JSONArray products = new JSONArray();
             for (ProductTicket p : line.getListProducts()) {
-                products.put(new JSONObject().put("id_carte", p.getId_carte()).put("name_carte", p.getName_carte())
+                products.put(new JSONObject().put("id", p.getId()).put("id_carte", p.getId_carte()).put("name_carte", p.getName_carte())
                         .put("id_product", p.getId_product()).put("name_product", p.getName_product())
                         .put("number_product", p.getNumber_product()).put("price_product", p.getPrice_product())
                         .put("id_printer", p.getId_printer()).put("index_carte", p.getIndex_carte())
@@ -163,14 +163,14 @@ public class TicketParser {
         JSONArray ingredients = l.getJSONArray("ingredients");
         for (int k = 0; k < ingredients.length(); k++) {
             JSONObject i = ingredients.getJSONObject(k);
-            line.getListIngredients().add(new IngredientTicket(-1, i.getInt("idCarte"), i.getInt("idProduct"),
+            line.getListIngredients().add(new IngredientTicket(i.optInt("id", -1), i.getInt("idCarte"), i.getInt("idProduct"),
                     i.getInt("supplement"), i.optString("nameSupplement", null), i.optString("nameProduct", null),
                     i.optString("nameCarte", null), i.optInt("index_carte"), i.optString("ref_web", null)));
         }
         JSONArray options = l.getJSONArray("options");
         for (int k = 0; k < options.length(); k++) {
             JSONObject o = options.getJSONObject(k);
-            line.getListSupplements().add(new OptionTicket(-1, o.getInt("idCarte"), o.getInt("idProduct"),
+            line.getListSupplements().add(new OptionTicket(o.optInt("id", -1), o.getInt("idCarte"), o.getInt("idProduct"),
                     o.getInt("supplement"), o.optString("nameSupplement", null), o.optString("nameProduct", null),
                     o.optString("nameCarte", null), o.optInt("numberOption"), o.optBoolean("isBold"),
                     o.optDouble("price", 0), o.optInt("index_carte"), o.optInt("number_free"),
@@ -180,7 +180,7 @@ public class TicketParser {
         JSONArray products = l.getJSONArray("products");
         for (int k = 0; k < products.length(); k++) {
             JSONObject p = products.getJSONObject(k);
-            line.getListProducts().add(new ProductTicket(-1, p.getInt("id_carte"), p.optString("name_carte", null),
+            line.getListProducts().add(new ProductTicket(p.optInt("id", -1), p.getInt("id_carte"), p.optString("name_carte", null),
                     p.getInt("id_product"), p.optString("name_product", null), p.optInt("number_product", 1),
                     p.optDouble("price_product", 0), p.optInt("id_printer"), p.optInt("index_carte"),
                     p.optString("ref_web_item", null), p.optString("ref_web_carte", null)));

@@ -910,10 +910,9 @@ public class PrinterHelper {
 
         if (order.getDiscount() > 0) {
             if (order.getType_discount().equalsIgnoreCase("pourcentage")) {
-                // The stored total already has the percentage removed, so the discount is
-                // recovered as d*total/(100-d). Example: 10 % with a total of 90 gives 10*90/90 =
-                // 10, printed as -10. A 100 % discount divides by zero.
-                t.addNewLine(ALIGN_LEFT_RIGHT, "Réduction ", TaxLine.printThisDoubleAsAmount(-Math.abs(order.getDiscount() * order.getTotal() / (100 - order.getDiscount()))));
+                // The amount comes from the lines, as TicketInfo.printDiscount gives it. Example:
+                // 10 % of lines summing 100 gives 10, printed as -10.
+                t.addNewLine(ALIGN_LEFT_RIGHT, "Réduction ", "-" + order.printDiscount());
 
             } else {
                 t.addNewLine(ALIGN_LEFT_RIGHT, "Réduction ", TaxLine.printThisDoubleAsAmount(-Math.abs(order.getDiscount())));

@@ -39,14 +39,14 @@ public class PaymentUtils {
         // Transform excess of ticket in avoir
         for (Payment paymentInfo : m_aPaymentInfo) {
         	// Ticket Resto matches case-sensitively, avoir in any case. Overpayment raises the
-        	// total to the paid amount. The excess comes off the cash total when cash paid exceeds
+        	// total to the paid amount. The excess comes off the cash total when cash paid covers
         	// it; otherwise it is saved as a negative Avoir. Example: total 8, paid 10 and cash
         	// paid 5 lower the cash total by 2; with no cash, Avoir -2 is added.
         	if((paymentInfo.getNamePayment().equals("Ticket Resto") || paymentInfo.getNamePayment().equalsIgnoreCase("avoir")) && paymentInfo.getPaid() > paymentInfo.getTotal()) {
         		double totalPayment = paymentInfo.getTotal();
         		double restPayment = paymentInfo.getPaid() - totalPayment;
         		paymentInfo.setTotal(paymentInfo.getPaid());
-    			if(paymentCash.getPaid() > restPayment) {
+    			if(paymentCash.getPaid() >= restPayment) {
     				paymentCash.setTotal(paymentCash.getTotal() - restPayment);
     			} else {
     				paymentsToSave.add(new Payment("Avoir", -restPayment, -restPayment, paymentInfo.getNamePayment()));
