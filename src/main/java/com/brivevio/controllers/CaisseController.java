@@ -2236,10 +2236,6 @@ public class CaisseController {
         return c.choosing_option;
     }
 
-    static Category getSelectedProduct(CaisseController c) {
-        return c.currentCategory;
-    }
-
     public void reloadCategories() throws SQLException{
         loadCategories();
         // Products are reloaded only if the selected category still exists after the refresh.
