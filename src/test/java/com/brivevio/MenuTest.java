@@ -107,11 +107,17 @@ class MenuTest extends TillTest {
         JSONObject catalogue = sampleShop();
         startTill(catalogue, "1234");
         catalogue.getJSONArray("categories").getJSONObject(0).put("name", "Softs");
+        catalogue.getJSONArray("items").getJSONObject(1).put("price_junior", 1.0);
         Files.writeString(shop.resolve("list.json"), catalogue.toString());
+        Files.writeString(shop.resolve("users.json"), Files.readString(shop.resolve("users.json")).replace("Paul", "Paula"));
         press("Menu");
         press("Synchroniser");
         waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
         assertEquals("Softs", buttons("#pane_category").get(0));
+        // what a later sync changes is committed, sizes included, each on its own product
+        assertEquals("Softs|Paula", query("SELECT C.NAME || '|' || P.NAME FROM CATEGORIES C, PEOPLE P WHERE C.REF_WEB = '1' AND P.ID = '2'"));
+        assertEquals("Coca 0.0, Eau 1.0", query("SELECT group_concat(P.NAME || ' ' || S.PRICE, ', ') FROM PRODUCTS_SIZE S JOIN PRODUCTS P "
+                + "ON S.PRODUCT = P.ID WHERE S.REF_WEB = 'junior' AND P.CATEGORY = 1"));
 
         press("Menu");
         press("Param\u00e8tres");

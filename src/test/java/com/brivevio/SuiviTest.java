@@ -96,6 +96,13 @@ class SuiviTest extends TillTest {
         press("Imprimer");
         assertEquals("5,1", query("SELECT group_concat(PRODUCT) FROM TICKETLINES"));
         assertTrue(awaitPrinted().contains("Total T.T.C."));
+        press("Suivi commandes");
+        press("Table 7\n7,00");
+        fire("#btn_maj");
+        press("Boissons");
+        press("Coca");
+        press("Envoyer");
+        assertEquals("1.0,2.0", query("SELECT group_concat(UNITS) FROM TICKETLINES"));
     }
 
     @Test

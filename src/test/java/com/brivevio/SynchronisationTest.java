@@ -14,6 +14,8 @@ import java.util.List;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +74,23 @@ class SynchronisationTest extends TillTest {
         assertEquals("3", query("SELECT COUNT(*) FROM PEOPLE"));
         List<String> shown = buttons("#pane_category");
         assertTrue(shown.containsAll(List.of("Boissons", "Plats", "Desserts", "Menus")), shown.toString());
+    }
+
+    @Test
+    void menusAndPrintersAreLinkedByTheMasterIds() throws Exception {
+        JSONObject catalogue = sampleShop();
+        catalogue.getJSONArray("cartes").getJSONObject(0).put("id", 7);
+        catalogue.getJSONArray("items").getJSONObject(6).getJSONArray("carte").getJSONObject(0).put("id_carte", 7);
+        JSONArray printers = catalogue.getJSONArray("printers");
+        catalogue.put("printers", new JSONArray().put(printers.get(1)).put(printers.get(0)));
+        catalogue.getJSONArray("items").getJSONObject(5).put("printer", 2);
+        Files.writeString(shop.resolve("list.json"), catalogue.toString());
+        sync("127.0.0.1");
+        waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
+        assertEquals("Menu Midi|7", query("SELECT P.NAME || '|' || C.REF_WEB FROM CARTE_MENU M JOIN PRODUCTS P ON M.ID_ITEM = P.ID "
+                + "JOIN CARTE C ON M.ID_CARTE = C.ID"));
+        assertEquals("Burger 1, Glace 2", query("SELECT group_concat(I.NAME || ' ' || P.REF_WEB, ', ') FROM PRODUCTS I JOIN PRINTER P "
+                + "ON I.PRINTER = P.ID WHERE I.NAME IN ('Burger', 'Glace')"));
     }
 
     @Test

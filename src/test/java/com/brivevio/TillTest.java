@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -261,8 +263,11 @@ public abstract class TillTest {
         return texts;
     }
 
+    /** Reads what is committed, through a connection of its own, as the next start would. */
     protected static String query(String sql) throws Exception {
-        try (ResultSet rs = ConnectionDB.connection.createStatement().executeQuery(sql)) {
+        Path db = Paths.get(System.getProperty("tabletto.storage"), "tabletto-db.db");
+        try (Connection own = DriverManager.getConnection("jdbc:sqlite:" + db);
+                ResultSet rs = own.createStatement().executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;
         }
     }

@@ -68,13 +68,13 @@ public class ConfigurationManager {
     public static void save(AppConfig config) throws IOException {
         AppConfig appConfig = (AppConfig) config;
 
-        props.setProperty("promo", appConfig.getPromo()); 
-        props.setProperty("name.tabletto", appConfig.getNom_tablette()); 
+        props.setProperty("promo", appConfig.getPromo() == null ? "" : appConfig.getPromo()); 
+        props.setProperty("name.tabletto", appConfig.getNom_tablette() == null ? "" : appConfig.getNom_tablette()); 
         props.setProperty("number.tables", String.valueOf(appConfig.getLast_number_table())); 
         props.setProperty("first.number.table", String.valueOf(appConfig.getFirst_number_table())); 
         props.setProperty("display.time", appConfig.isDisplay_time() ? "yes" : "no");  
         props.setProperty("shared.order", appConfig.isShared_order() ? "yes" : "no");
-        props.setProperty("ip.printer", appConfig.getIp_printer() );
+        props.setProperty("ip.printer", appConfig.getIp_printer() == null ? "" : appConfig.getIp_printer());
 
         OutputStream out = new FileOutputStream(configfile);
         if (out != null) {

@@ -649,6 +649,7 @@ public class ConnectionDB {
             res.close();
             z = false;
         }
+        st.close();
         return z;
     }
 
@@ -715,10 +716,10 @@ public class ConnectionDB {
         StringBuffer sSentence1 = new StringBuffer();
         BufferedReader br = new BufferedReader(getReader(sScript));
         String sLine;
-        // Lines are appended with no separator, so a statement split across lines needs a space at
-        // the end or start of each line, and a "--" comment would swallow the rest of the script.
+        // Each line keeps its line break, so a statement may span several lines and a "--"
+        // comment ends with its line.
         while ((sLine = br.readLine()) != null) {
-            sSentence1.append(sLine);
+            sSentence1.append(sLine).append('\n');
         }
         br.close();
         // Each statement of the script is separated by a semicolon
@@ -735,6 +736,7 @@ public class ConnectionDB {
                 st.executeUpdate(inst[i]);
             }
         }
+        st.close();
     }
 
     /**

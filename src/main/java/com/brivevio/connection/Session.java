@@ -13,7 +13,7 @@ public class Session {
         connection = com.brivevio.connection.ConnectionDB.connection;
     }
 
-    public Session getSession(Connection connection) {
+    public static Session getSession(Connection connection) {
         if (mSession == null) {
             mSession = new Session();
         }

@@ -20,7 +20,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Reads catalogue data for display and writes data received from the master into the local tables.
@@ -40,6 +42,12 @@ public class DatalogicItems extends DataLogic {
      * Fallback rate for assignTax when a product's own rate has no TAXCATEGORIES row.
      */
     private double rate_tax = .055D;
+
+    /**
+     * Products already moved to their local printer ID in this sync, so that a local ID equal to a
+     * later printer's master ID does not move them again.
+     */
+    private final Set<Product> printerMoved = new HashSet<>();
 
     public DatalogicItems() {
     }
@@ -323,6 +331,8 @@ public class DatalogicItems extends DataLogic {
 
         pst.executeUpdate();
 
+        // **** change sizes *** //
+        changeSizeOfProduct(product);
         // **** change ingredient *** //
         changeProductIngredient(product);
         // **** change supplement *** //
@@ -391,9 +401,11 @@ public class DatalogicItems extends DataLogic {
         MarqueNFC marque = (MarqueNFC) infos[2];
         List<Supplement> supplements = (List<Supplement>) infos[3];
         List<Carte> cartes = (List<Carte>) infos[4];
+        connection.setAutoCommit(false);
         // assign tax to products
         assignTaxToProduct(categories);
         // persist printer
+        printerMoved.clear();
         for (Printer printer : printers)
             persistPrinter(printer, categories);
 
@@ -419,17 +431,17 @@ public class DatalogicItems extends DataLogic {
         if (marque != null)
             persistMarque(marque);
         // FIRST_START is 1 on the first sync only. After it is set to 0, later syncs skip this
-        // block and its commit.
+        // block.
         if (checkSync() == 1) {
             // change first start to 0
             stmt = connection.createStatement();
             stmt.executeUpdate("UPDATE APPLICATION SET FIRST_START = 0");
             // persist ip
             persistIpAdress(ip_address);
-            // With autocommit off, writes done since the last commit inside an add method are
-            // committed here. On later syncs this commit does not run.
-            connection.commit();
         }
+        // Autocommit is off, so writes done since the last commit inside an add method are
+        // committed here, on every sync.
+        connection.commit();
 
         System.out.println("++++ end synchro data");
     }
@@ -484,14 +496,14 @@ public class DatalogicItems extends DataLogic {
     }
 
     /**
-     * Sizes already stored (found by REF_WEB) are updated. New ones are inserted with this
-     * product's ID.
+     * Sizes already stored for this product (found by REF_WEB) are updated. New ones are inserted
+     * with this product's ID.
      */
     private void changeSizeOfProduct(Product product) throws SQLException {
         if (product.getListSizes() != null && product.getListSizes().size() > 0) {
             // insert sizes
             for (ProductSize productSize : product.getListSizes()) {
-                int idProductSize = getProductSize(productSize.getRef_web());
+                int idProductSize = getProductSize(productSize.getRef_web(), product.getId());
                 if (idProductSize != -1) {
                     productSize.setId(idProductSize);
                     updateProduct_Size(productSize);
@@ -505,11 +517,13 @@ public class DatalogicItems extends DataLogic {
     }
 
     /**
-     * Returns -1 when no size has this REF_WEB.
+     * Returns -1 when no size of this product has this REF_WEB. Every product has the sizes
+     * "junior", "senior" and "mega".
      */
-    private int getProductSize(String ref_web) throws SQLException {
-        pst = connection.prepareStatement("SELECT ID FROM PRODUCTS_SIZE WHERE REF_WEB = ? ");
+    private int getProductSize(String ref_web, int product) throws SQLException {
+        pst = connection.prepareStatement("SELECT ID FROM PRODUCTS_SIZE WHERE REF_WEB = ? AND PRODUCT = ? ");
         pst.setString(1, ref_web);
+        pst.setInt(2, product);
         ResultSet res = pst.executeQuery();
         int idProduct = -1;
         if (res.next())
@@ -616,7 +630,7 @@ public class DatalogicItems extends DataLogic {
                 // A product arriving from the master carries the master printer ID, which is the
                 // printer's REF_WEB. Matching products are switched to the local printer ID.
                 // REF_WEB must parse as an int, or NumberFormatException is thrown.
-                if (product.getPrinterID() == Integer.parseInt(printer.getRef_web())) {
+                if (product.getPrinterID() == Integer.parseInt(printer.getRef_web()) && printerMoved.add(product)) {
                     product.setPrinterID(printer.getId());
                 }
             }
@@ -626,7 +640,8 @@ public class DatalogicItems extends DataLogic {
 
     private void addPrinter(Printer printer, HashMap<Integer, Category> categories) throws SQLException {
         connection.setAutoCommit(false);
-        String SQL = "INSERT INTO PRINTER (NAME, TYPE, IP, WITH_TICKET, NUMBER_TICKET, TYPE_PRINTER, REF_WEB) VALUES (?, ?, ?, ?, ?, ?, ?)";
+        String SQL = "INSERT INTO PRINTER (NAME, TYPE, IP, WITH_TICKET, NUMBER_TICKET, TYPE_PRINTER, REF_WEB, NAME_PRINTER, PORT, BAUD_RATE, MODEL)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
 
         pst.setString(1, printer.getName());
@@ -636,6 +651,10 @@ public class DatalogicItems extends DataLogic {
         pst.setInt(5, printer.getNumber());
         pst.setString(6, printer.getTypePrinter());
         pst.setString(7, printer.getRef_web());
+        pst.setString(8, printer.getNamePrinter());
+        pst.setString(9, printer.getPort());
+        pst.setString(10, printer.getBaud_rate());
+        pst.setString(11, printer.getModel());
 
         pst.executeUpdate();
         long idResult = -1;
@@ -649,7 +668,7 @@ public class DatalogicItems extends DataLogic {
         // the local one. Products pointing at it are moved to the new row ID.
         for (Category value : categories.values()) {
             for (Product product : value.getProducts()) {
-                if (product.getPrinterID() == printer.getId()) {
+                if (product.getPrinterID() == printer.getId() && printerMoved.add(product)) {
                     product.setPrinterID((int) idResult);
                 }
             }
@@ -1433,7 +1452,6 @@ public class DatalogicItems extends DataLogic {
                 if (idCarte == carteMenu.getId_carte())
                     found = 1;
             }
-            carte.setId_carte(idCarte);
             if (found == -1)
                 addCarteMenu(carte, product.getId());
             else

@@ -486,6 +486,7 @@ public class DatalogicOrders extends DataLogic {
         
         
         
+        connection.setAutoCommit(false);
         String SQL = "INSERT INTO TICKET_AVOIR  ( AMOUNT, USED, EXPIRATION_DATE, BAR_CODE,ORIGIN)  VALUES( ? , ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
         // The amount is stored as a positive value rounded by NumericUtils, so -12.5 and 12.5 are
@@ -497,6 +498,7 @@ public class DatalogicOrders extends DataLogic {
         pst.setString(5, ticketAvoir.getOrigin());
         
         pst.executeUpdate();
+        connection.commit();
         
         return ticketAvoir;
         
@@ -815,6 +817,7 @@ public class DatalogicOrders extends DataLogic {
         changeIngredient(line);
         changeOption(line);
         changeMenuItem(line);
+        connection.commit();
     
     }
     

@@ -100,7 +100,7 @@ public class DatalogicSystem extends DataLogic {
         if (res.next()){
             final String dateStr = res.getString("DATE_OPEN");
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            date = formatter.parse(dateStr);
+            date = dateStr == null ? null : formatter.parse(dateStr);
             
         }else{
             date = null;

@@ -84,7 +84,7 @@ public class DatalogicUsers extends DataLogic {
             date_delete_select = null;
         }
         
-        
+        connection.setAutoCommit(false);
         String SQL = "UPDATE PEOPLE SET  NAME = ?, APPPASSWORD = ?, ROLE = ? , HIDDEN = ? , REMOVED = ? , DISABLED = ? , REMOVEDAT = ?  WHERE id = ?";
         pst = connection.prepareStatement(SQL);
          
@@ -99,7 +99,9 @@ public class DatalogicUsers extends DataLogic {
         
         pst.executeUpdate();
         // update or delete users permissions .
-        persistPermissions(currentUser);
+        if (currentUser.getPermissions() != null)
+            persistPermissions(currentUser);
+        connection.commit();
 
     }
 
