@@ -189,9 +189,9 @@ class OrderTest extends TillTest {
         assertEquals("La promotion est sup\u00e9rieure au prix.", popup());
         press("<");
         press("<");
-        press("5");
+        typePin("4..5");
         press("Valider");
-        assertEquals("6,00", total());
+        assertEquals("6,50", total());
     }
 
     @Test

@@ -8,9 +8,15 @@ import com.brivevio.connection.ConnectionDB;
 import com.brivevio.controllers.LoginController;
 import com.brivevio.dao.DatalogicOrders;
 import com.brivevio.format.Formats;
+import com.brivevio.modeles.TaxLine;
+import com.brivevio.modeles.Taxe;
+import com.brivevio.modeles.TicketInfo;
+import com.brivevio.modeles.TicketLineInfo;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +32,28 @@ class RulesTest extends TillTest {
         assertEquals("12,34", Formats.DOUBLE.formatValue(12.34));
         assertEquals("2", Formats.INT.formatValue(2.0));
         assertEquals("05/03/2024", Formats.DATE.formatValue(new GregorianCalendar(2024, 2, 5).getTime()));
+    }
+
+    @Test
+    void taxesGroupEachRateOnceWhateverTheOrderOfTheLines() {
+        Taxe ten = new Taxe("002", "10%", 0.1);
+        Taxe twenty = new Taxe("003", "20%", 0.2);
+        TicketInfo ticket = new TicketInfo();
+        // a ticket stored without a discount type
+        ticket.setType_discount(null);
+        for (Taxe tax : new Taxe[] {ten, twenty, null, ten}) {
+            TicketLineInfo line = new TicketLineInfo();
+            line.setNext(tax == null);
+            line.setTax(tax);
+            line.setHt_amount(10);
+            line.setTax_amount(1);
+            ticket.getLines().add(line);
+        }
+        List<String> taxes = new ArrayList<>();
+        for (TaxLine tax : ticket.getTaxes()) {
+            taxes.add(tax.getName() + " " + Formats.CURRENCY.formatValue(tax.getSumTTC()));
+        }
+        assertEquals(List.of("20% 11,00", "10% 22,00"), taxes);
     }
 
     @Test

@@ -110,6 +110,29 @@ class SharedOrderTest extends TillTest {
     }
 
     @Test
+    void kitchenTicketsPrintTheWholeNoteOfALine() throws Exception {
+        press("Desserts");
+        press("Tiramisu");
+        press("En attente");
+        press("4");
+        press("+");
+        press("Valider");
+        awaitPrinted();
+        held().getJSONArray("lines").getJSONObject(0).put("note", "sans sucre, servir avec le cafe et deux cuilleres");
+        press("Suivi commandes");
+        press("Table 4\n4,50");
+        fire("#btn_print_kitchen");
+        String kitchen = awaitPrinted();
+        assertTrue(kitchen.contains("servir avec le cafe et deux") && kitchen.contains("cuilleres"), kitchen);
+        fire("#btn_maj");
+        press("Desserts");
+        press("Tiramisu");
+        press("Envoyer");
+        String change = awaitPrinted();
+        assertTrue(change.contains("(MODIFIE)") && change.contains("cuilleres"), change);
+    }
+
+    @Test
     void cancellingTellsTheMasterAndFreesTheTable() throws Exception {
         sendOrder();
         awaitPrinted();

@@ -14,6 +14,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +22,10 @@ class SuiviTest extends TillTest {
 
     @BeforeEach
     void till() throws Exception {
-        startTill(sampleShop(), "1234");
+        // Glace goes to the second printer
+        JSONObject catalogue = sampleShop();
+        catalogue.getJSONArray("items").getJSONObject(5).put("printer", 2);
+        startTill(catalogue, "1234");
         settings("", false);
     }
 
@@ -138,10 +142,12 @@ class SuiviTest extends TillTest {
 
     @Test
     void cancellingNeedsAReasonAndFreesTheTable() throws Exception {
+        press("Desserts");
+        press("Glace");
         pending("Plats", "Burger", "5");
         printed();
         press("Suivi commandes");
-        press("Table 5\n9,00");
+        press("Table 5\n12,00");
         fire("#btn_cancel");
         press("Valider");
         assertEquals("Raison d'annulation est obligatoire.", popup());
@@ -151,7 +157,10 @@ class SuiviTest extends TillTest {
         });
         press("Valider");
         assertEquals("cancel|client parti", query("SELECT STATUS || '|' || REASON_CANCEL FROM TICKETS"));
-        assertTrue(awaitPrinted().contains("( ANNULER ) 1 x Burger"));
+        String cancel = awaitPrinted();
+        // each kitchen printer's ticket carries the table and type frame
+        assertTrue(cancel.contains("( ANNULER ) 1 x Burger") && cancel.contains("( ANNULER ) 1 x Glace")
+                && cancel.split(" Sur Place ").length == 3, cancel);
         assertTrue(buttons("#pane_table").isEmpty());
         press("Retour");
         pending("Plats", "Pizza", "5");

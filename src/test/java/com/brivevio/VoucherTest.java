@@ -66,17 +66,17 @@ class VoucherTest extends TillTest {
         for (int i = 0; i < 4; i++) {
             press("<");
         }
-        typePin("10");
+        typePin("9.35");
         press("Ajouter");
         insert(CODE);
-        assertEquals("Imprimer Avoir : 5,00", fx(() -> ((Button) stage.getScene().lookup("#btn_Valider")).getText()));
+        assertEquals("Imprimer Avoir : 4,35", fx(() -> ((Button) stage.getScene().lookup("#btn_Valider")).getText()));
         fire("#btn_Valider");
         assertEquals("1|paid", query("SELECT PAID || '|' || STATUS FROM TICKETS"));
         assertEquals("13.5", query("SELECT SUM(TOTAL) FROM PAYMENTS"));
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.DATE, 30);
-        String barCode = String.format("%03d", expiry.get(Calendar.DAY_OF_YEAR)) + "000500";
-        assertEquals("5.0|0|Ticket Resto", query("SELECT AMOUNT || '|' || USED || '|' || ORIGIN FROM TICKET_AVOIR"));
+        String barCode = String.format("%03d", expiry.get(Calendar.DAY_OF_YEAR)) + "000435";
+        assertEquals("4.35|0|Ticket Resto", query("SELECT AMOUNT || '|' || USED || '|' || ORIGIN FROM TICKET_AVOIR"));
         String stored = query("SELECT BAR_CODE FROM TICKET_AVOIR");
         assertTrue(stored.startsWith(barCode) && stored.endsWith(new SimpleDateFormat("yy").format(expiry.getTime())), stored);
         assertTrue(query("SELECT EXPIRATION_DATE FROM TICKET_AVOIR") != null);

@@ -10,7 +10,7 @@ import javafx.scene.control.Label;
 public class DiscountController {
 
     private double total;
-    private String currency;
+    private String currency = "€";
     private double discountReturn;
     private Object[] result;
     private MainController parentPane;
@@ -114,7 +114,7 @@ public class DiscountController {
     }
 
     public void selectPoint() { 
-        if(this.discount.getText().length() >=1) this.discount.setText(this.discount.getText() +".");
+        if(this.discount.getText().length() >=1 && !this.discount.getText().contains(".")) this.discount.setText(this.discount.getText() +".");
     }
 
     public void Valider() {

@@ -575,10 +575,10 @@ public class PaymentController {
     }
 
     /**
-     * A point is accepted only after at least one character.
+     * A point is accepted only after at least one character, and only once.
      */
     public void selectPoint() {
-        if (label_price.getText().length() >= 1) {
+        if (label_price.getText().length() >= 1 && !label_price.getText().contains(".")) {
             label_price.setText(label_price.getText() + ".");
         }
     }
@@ -791,10 +791,10 @@ public class PaymentController {
             accepted = false;
         } else if (remaining < 0) {
             int printAvoir = -1;
-            // Here a credit note is offered when a Ticket Resto entry alone paid at least the
-            // whole bill.
+            // Here a credit note is offered when a Ticket Resto or credit-note entry alone paid at
+            // least the whole bill.
             for (Payment payment2 : m_aPayment) {
-                if ("Ticket Resto".equals(payment2.getNamePayment())) {
+                if ("Ticket Resto".equals(payment2.getNamePayment()) || "avoir".equalsIgnoreCase(payment2.getNamePayment())) {
                     if (payment2.getPaid() >= m_dTotal) {
                         printAvoir = 1;
                     }

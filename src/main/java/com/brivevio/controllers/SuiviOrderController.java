@@ -387,7 +387,7 @@ public class SuiviOrderController implements PropertyChangeListener {
                 parentPane.loadView(rootNode, true);
 
             } catch (IOException ex) {
-
+                Logger.getLogger(SuiviOrderController.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
@@ -417,11 +417,11 @@ public class SuiviOrderController implements PropertyChangeListener {
                 printKitchenTicketCanceld(ticket_to_print);
                 Utils.showPopupMessage("Commande annulé.", MainApp.stageMain, Utils.COLOR_GREEN);
             } else {
-                Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_GREEN);
+                Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_RED);
             }
 
         } catch (SQLException | IOException ex) {
-            Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_GREEN);
+            Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_RED);
         }
     }
 
@@ -553,7 +553,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             parentPane.loadView(paymentRootNode, true);
 
         } catch (IOException ex) {
-
+            Logger.getLogger(SuiviOrderController.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

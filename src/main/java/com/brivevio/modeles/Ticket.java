@@ -452,22 +452,21 @@ public class Ticket {
         sumTax = new ArrayList<TaxLine>();
         //Je trie la liste des lignes en decroissant sur le taux de TVA
         List<TicketLine> listLines = new ArrayList<>(lines);
-        // Sorts a copy, so the ticket's own line order is unchanged. Sorting is by rate descending
-        // in hundredths, cut to int: 0.2 vs 0.055 compares as 14. Rates less than 0.01 apart
-        // compare equal.
+        // Sorts a copy, so the ticket's own line order is unchanged. Next lines come first, then
+        // the others by rate descending, so lines of one rate stay together.
         Collections.sort(listLines, new Comparator<TicketLine>() {
             @Override
             public int compare(final TicketLine l1, final TicketLine l2) {
                 if ((l1.isNext()) || (l2.isNext())) {
-                    return -1;
+                    return Boolean.compare(l2.isNext(), l1.isNext());
                 }
-                return (int) ((l2.getTax().getRate() * 100) - (l1.getTax().getRate() * 100));
+                return Double.compare(l2.getTax().getRate(), l1.getTax().getRate());
             }
         });
 
         // The stored total is after a percentage discount, so the discount amount is rebuilt from
         // it: 10 percent on a stored 90 gives 900 / 90 = 10.
-        double restReduction = getType_discount().equals("pourcentage") ? (getDiscount() * getTotal()) / (100 - getDiscount()) : getDiscount();
+        double restReduction = "pourcentage".equals(getType_discount()) ? (getDiscount() * getTotal()) / (100 - getDiscount()) : getDiscount();
 
         // Placeholder group; the id checks below keep it out of the result.
         TaxLine thisTax = new TaxLine("", "", 0, 0, 0, 0);

@@ -469,22 +469,22 @@ public class TicketInfo implements Cloneable {
     public List<TaxLine> getTaxes() {
         List<TaxLine> taxes = new ArrayList<>();
 
-        // Sorts a copy, so lines keeps its order. Higher rates come first, compared as int
-        // hundredths: 0.2 against 0.1 gives -10, and rates less than 0.01 apart compare equal.
+        // Sorts a copy, so lines keeps its order. Next lines come first, then higher rates, so
+        // lines of one rate stay together.
         List<TicketLineInfo> orderedLines = new ArrayList<>(lines);
         Collections.sort(orderedLines, new Comparator<TicketLineInfo>() {
             public int compare(TicketLineInfo l1, TicketLineInfo l2) {
                 if (l1.isNext() || l2.isNext()) {
-                    return -1;
+                    return Boolean.compare(l2.isNext(), l1.isNext());
                 }
-                return (int) (l2.getTax().getRate() * 100 - l1.getTax().getRate() * 100);
+                return Double.compare(l2.getTax().getRate(), l1.getTax().getRate());
             }
         });
 
         // Treats total as already discounted and recovers the discount amount from it. Total 90
         // with 10 pourcentage gives 10*90/90 = 10, which is 10% of 100. A fixed discount is used
         // as is.
-        double restReduction = (getType_discount().equals("pourcentage")) ? (getDiscount() * getTotal()) / (100 - getDiscount()) : getDiscount();
+        double restReduction = ("pourcentage".equals(getType_discount())) ? (getDiscount() * getTotal()) / (100 - getDiscount()) : getDiscount();
 
         // An empty id means no group has started yet, and only groups with an id are added.
         TaxLine taxOfPreviousLine = new TaxLine("", "", 0.0, 0.0, 0.0, 0.0);

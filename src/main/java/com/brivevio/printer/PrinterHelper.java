@@ -161,7 +161,8 @@ public class PrinterHelper {
                                     t.blankLine(1);
 
                                     stringNote = tabNote[i];
-                                    checkBloc = 1;
+                                    // the word starts the next chunk, still to print
+                                    checkBloc = 0;
                                 }
                             }
 
@@ -1206,7 +1207,8 @@ public class PrinterHelper {
                                                 t.blankLine(1);
 
                                                 stringNote = tabNote[i];
-                                                checkBloc = 1;
+                                                // the word starts the next chunk, still to print
+                                                checkBloc = 0;
                                             }
                                         }
 
@@ -1274,7 +1276,8 @@ public class PrinterHelper {
                                             t.blankLine(1);
 
                                             stringNote = tabNote[i];
-                                            checkBloc = 1;
+                                            // the word starts the next chunk, still to print
+                                            checkBloc = 0;
                                         }
                                     }
 
@@ -1722,6 +1725,7 @@ public class PrinterHelper {
         boolean isBlocPrinted = false;
         String num_order = getNumOrder(order);
         for (Printer pr : printers) {
+            isBlocPrinted = false;
 
             TICKET_WIDTH = pr.getWith();
             AVAILABLE_WIDTH = pr.getWith();
