@@ -9,6 +9,9 @@ import com.brivevio.controllers.MainController;
 import com.brivevio.pro_caisse.MainApp;
 
 import java.io.FileReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.ExecutionException;
@@ -124,7 +127,14 @@ class MenuTest extends TillTest {
         type("#ip_address", "127.0.0.2");
         press("Enregistrer");
         press("Retour");
-        press("Synchroniser");
+        // a master that takes the call and does not answer leaves the menu live
+        try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getByName("127.0.0.2"))) {
+            silent.setSoTimeout(15000);
+            press("Synchroniser");
+            try (Socket call = silent.accept()) {
+                assertEquals("Synchronisation en cours ....", fx(() -> ((Button) stage.getScene().lookup("#btn_sync")).getText()));
+            }
+        }
         waitFor(() -> "Synchroniser".equals(((Button) stage.getScene().lookup("#btn_sync")).getText()));
         assertEquals("Erreur de connexion", popup());
     }

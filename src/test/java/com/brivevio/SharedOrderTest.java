@@ -13,6 +13,9 @@ import com.brivevio.modeles.TicketInfo;
 import com.brivevio.okhttp.UploadCommandService;
 import com.brivevio.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import javafx.scene.control.TextArea;
@@ -168,6 +171,28 @@ class SharedOrderTest extends TillTest {
         assertEquals("Erreur de connexion.", popup());
         assertEquals("0|pending", query("SELECT SENT_TO_CAISSE || '|' || STATUS FROM TICKETS"));
         assertEquals(before, master.getOrders().size());
+    }
+
+    @Test
+    void unreadableAnswerOfTheMasterStillSendsTheOrderToTheKitchen() throws Exception {
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.2", 9095), 0);
+        garbled.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Bad Gateway</html>".getBytes());
+            exchange.close();
+        });
+        garbled.start();
+        try {
+            Utils.ip_address = "127.0.0.2";
+            press("Desserts");
+            press("Tiramisu");
+            press("A emporter");
+            press("En attente");
+            assertTrue(awaitPrinted().contains("1 X TIRAMISU"));
+            assertEquals("0|pending", query("SELECT SENT_TO_CAISSE || '|' || STATUS FROM TICKETS"));
+        } finally {
+            garbled.stop(0);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brivevio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,6 +111,21 @@ class SuiviTest extends TillTest {
     }
 
     @Test
+    void updateTakesATakeAwayPromoOncePerLine() throws Exception {
+        settings("10", false);
+        press("Boissons");
+        press("Coca");
+        press("Coca");
+        press("A emporter");
+        press("En attente");
+        press("Suivi commandes");
+        press(buttons("#pane_table").get(0));
+        fire("#btn_maj");
+        press("Envoyer");
+        assertEquals("4.5", query("SELECT ROUND(HT_AMOUNT + TAX_AMOUNT, 2) FROM TICKETLINES"));
+    }
+
+    @Test
     void payingAPendingOrderStoresItPaidAndPrintsTheReceipt() throws Exception {
         pending("Plats", "Burger", "5");
         printed();
@@ -199,6 +215,15 @@ class SuiviTest extends TillTest {
         assertTrue(awaitPrinted().contains("Le Petit Bistrot"));
         press("Ticket cuisine");
         assertTrue(awaitPrinted().contains("1 X BURGER"));
+        // another day shows no order, so none is duplicated
+        fire("#btn_previous_date");
+        press("Dupliquer");
+        assertNotNull(fx(() -> stage.getScene().lookup("#jdate")));
+        fire("#btn_next_date");
+        fx(() -> {
+            ((TableView<?>) stage.getScene().lookup("#tableView")).getSelectionModel().select(0);
+            return null;
+        });
         press("Dupliquer");
         assertEquals("9,00", fx(() -> ((Button) stage.getScene().lookup("#btn_valid")).getText()));
         assertFalse(disabled("#btn_attente"));

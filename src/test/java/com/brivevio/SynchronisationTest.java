@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brivevio.controllers.MainController;
 import com.brivevio.utils.Utils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -51,7 +54,14 @@ class SynchronisationTest extends TillTest {
 
     @Test
     void noMasterAtTheAddressShowsTheConnectionError() throws Exception {
-        sync("127.0.0.2");
+        // a master that takes the call and does not answer leaves the screen live
+        try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getByName("127.0.0.2"))) {
+            silent.setSoTimeout(15000);
+            sync("127.0.0.2");
+            try (Socket call = silent.accept()) {
+                assertEquals("Synchronisaton en cours ....", syncText());
+            }
+        }
         waitFor(() -> "erreur de connexion ....".equals(
                 ((Label) stage.getScene().lookup("#text_sync")).getText()));
         assertEquals("1", query("SELECT FIRST_START FROM APPLICATION"));

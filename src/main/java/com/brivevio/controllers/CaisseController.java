@@ -76,6 +76,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CaisseController {
@@ -714,12 +715,12 @@ public class CaisseController {
         if (this.ticket.getLinesCount()>0) {
             for(TicketLineInfo line : this.ticket.getLines()){
                 if(!line.isNext()){
-                    // Here the discount is taken from the unit price before multiplying by the
-                    // quantity. Worked: price 12, valDiscount 4, rate 0.1 and unit 2 give 8 / 1.1
-                    // = 7.27 per unit, so 14.55 HT and 1.45 tax.
-                    ht = (line.getPrice() - line.getValDiscount()) / (1 + line.getTaxRate());
-                    line.setHt_amount(ht * line.getUnit());
-                    line.setTax_amount((line.getPrice()  - line.getValDiscount() - ht) * line.getUnit());
+                    // As when the order is saved, the line's discount (already for all its units)
+                    // comes off the line total. Worked: price 12, unit 2, valDiscount 4 and rate
+                    // 0.1 give (24 - 4) / 1.1 = 18.18 HT and 1.82 tax.
+                    ht = (line.getPrice() * line.getUnit() - line.getValDiscount()) / (1 + line.getTaxRate());
+                    line.setHt_amount(ht);
+                    line.setTax_amount(line.getPrice() * line.getUnit() - line.getValDiscount() - ht);
                 }
             }
             // Orders sent to the caisse are updated on the remote side only; other orders are
@@ -1949,9 +1950,9 @@ public class CaisseController {
                         uploadResponse = null;
                     }
                 }
-            } catch(IOException e){
-                // Connection errors show a popup and return null. JSON errors in the answer
-                // propagate to the caller.
+            } catch(IOException | JSONException e){
+                // Connection errors and an answer that is not the expected JSON show a popup and
+                // return null.
                 Utils.showPopupMessage("Erreur de connexion.",MainApp.stageMain,Utils.COLOR_RED);
             }
         }
@@ -1980,6 +1981,7 @@ public class CaisseController {
             btnProduct.setStyle("-fx-background-color: #f56123;");
         }else{
             deleteProductTicket(newProductTicket, line);
+            btnProduct.setStyle("-fx-background-color: #0000ff; -fx-font-size: 9pt;");
         }
         loadPanier();
     }

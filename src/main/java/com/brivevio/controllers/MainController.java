@@ -102,8 +102,7 @@ public class MainController {
             loadView(VIEW_MAIN, true);
 
         } catch (final IOException e) {
-
-
+            Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 

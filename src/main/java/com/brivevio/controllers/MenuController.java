@@ -67,8 +67,8 @@ public class MenuController {
     private Double totalDiscountOnLines;
 
     /**
-     * The data objects are created before getIpAdress. If it throws, they already exist, but
-     * ip_address and appConfig stay null.
+     * The data objects and appConfig are read before getIpAdress. If it throws, they already
+     * exist, but ip_address stays null.
      */
     public void init(MainController main) {
         try {
@@ -79,8 +79,8 @@ public class MenuController {
             dlSystem = new DatalogicSystem();
             dlItems = new DatalogicItems();
             dlOrders = new DatalogicOrders();
-            ip_address = dlSystem.getIpAdress();
             appConfig = mConfigurationManager.getAppConfig();
+            ip_address = dlSystem.getIpAdress();
         } catch (SQLException ex) {
             Logger.getLogger(MenuController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -118,18 +118,29 @@ public class MenuController {
 
         if (ip_address != null && !ip_address.isEmpty()) {
             btn_sync.setText("Synchronisation en cours ....");
+            final String address = ip_address;
             final Runnable task = new Runnable() {
 
                 @Override
                 public void run() {
-                    // The worker thread only posts the work with runLater. synchronize, the scene
-                    // build and the scene change all run on the JavaFX thread.
+                    // synchronize runs on this worker thread, so the screen stays live while it
+                    // waits. The scene build and the scene change are posted with runLater.
+                    Exception syncError = null;
+                    try {
+                        final SyncService syncService = new SyncService();
+                        syncService.synchronize(address, dlItems);
+                    } catch (Exception ex) {
+                        syncError = ex;
+                    }
+                    final Exception error = syncError;
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                final SyncService syncService = new SyncService();
-                                syncService.synchronize(ip_address, dlItems);
+                                // A failed sync goes to the catch of its type below.
+                                if (error != null) {
+                                    throw error;
+                                }
                                 // Builds the main scene only if none exists yet. After a sync the
                                 // categories are always reloaded so the main screen shows the
                                 // synced data.

@@ -211,14 +211,17 @@ public class PrintController {
 
     /**
      * Rows are built in the same order as orders. Null entries are skipped, an order with no table
-     * shows an empty table cell, and a status not known to getStatus shows as null.
+     * shows an empty table cell, and a status not known to getStatus shows as null. The new list
+     * has no selection, so no order is current; a failed load shows an empty list.
      */
     private void loadOrder() {
+        currentOrder = null;
 
         try {
             orders = dlOrders.loadTicketToPrint(date);
             System.out.println("orders : " + orders.size());
         } catch (SQLException ex) {
+            orders = new ArrayList<>();
             Logger.getLogger(PrintController.class.getName()).log(Level.SEVERE, null, ex);
         }
         List<TicketInfoView> items = new ArrayList<>();

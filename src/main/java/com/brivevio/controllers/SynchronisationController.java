@@ -43,18 +43,29 @@ public class SynchronisationController {
         if (!ip_address.getText().isEmpty()) {
 
             text_sync.setText("Synchronisaton en cours ....");
-            // The worker thread only posts the job to Platform.runLater. The sync itself, the FXML
-            // load and all label updates therefore run on the JavaFX application thread.
+            final String address = ip_address.getText();
+            // The sync runs on the worker thread, so the screen stays live while it waits. The
+            // FXML load and all label updates are posted to the JavaFX application thread.
             Runnable syncTask = new Runnable() {
                 @Override
                 public void run() {
+                    Exception syncError = null;
+                    try {
+                        SyncService syncService = new SyncService();
+                        syncService.synchronize(address, dlItems);
+                    } catch (Exception ex) {
+                        syncError = ex;
+                    }
+                    final Exception error = syncError;
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
-                                SyncService syncService = new SyncService();
-                                syncService.synchronize(ip_address.getText(), dlItems);
+                                // A failed sync goes to the catch of its type below.
+                                if (error != null) {
+                                    throw error;
+                                }
                                 // The main scene is rebuilt after syncing and stored in the static
                                 // MainController.SCENE_MAIN before the controller is initialised
                                 // with the stage.
