@@ -1871,23 +1871,23 @@ public class CaisseController {
     }
     
     private void checkOptions(TicketLineInfo line, Product product) {
-        List<SupplementItem> productIngredients = null;
+        List<SupplementItem> productIngredients = new ArrayList<>();
         try {
             productIngredients = dlItems.getIngredientByProduct(product.getId());
         } catch (SQLException e) {
             // Each failed load shows its own digit, 1 to 5, in front of the message so the failing
-            // lookup can be told apart. The other loads still run.
+            // lookup can be told apart. Its list stays empty and the other loads still run.
             Utils.showPopupMessage("1"+e.getMessage(),MainApp.stageMain,Utils.COLOR_RED);
         }
         
-        List<SupplementProduct> supplementsProduct = null;
+        List<SupplementProduct> supplementsProduct = new ArrayList<>();
         try {
             supplementsProduct = dlItems.getSupplementProduct(product.getId());
         } catch (SQLException e) {
              Utils.showPopupMessage("2"+e.getMessage(),MainApp.stageMain,Utils.COLOR_RED);
         }
         
-        List<CarteMenu> cartesMenu = null;
+        List<CarteMenu> cartesMenu = new ArrayList<>();
         try {
             cartesMenu = dlItems.getCarteMenu(product.getId());
         } catch (SQLException e) {
