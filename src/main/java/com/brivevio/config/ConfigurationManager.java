@@ -65,8 +65,7 @@ public class ConfigurationManager {
         }
     }
     
-    public static void save(AppConfig config) throws IOException {
-        AppConfig appConfig = (AppConfig) config;
+    public static void save(AppConfig appConfig) throws IOException {
 
         props.setProperty("promo", appConfig.getPromo() == null ? "" : appConfig.getPromo()); 
         props.setProperty("name.tabletto", appConfig.getNom_tablette() == null ? "" : appConfig.getNom_tablette()); 

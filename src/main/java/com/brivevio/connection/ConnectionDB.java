@@ -642,15 +642,15 @@ public class ConnectionDB {
         Statement st = connection.createStatement();
 
         ResultSet res = st.executeQuery("Select name from sqlite_master WHERE type= 'table' AND name = 'APPLICATION' ");
-        boolean z;
+        boolean exists;
         if (res.next()) {
-            z = true;
+            exists = true;
         } else {
             res.close();
-            z = false;
+            exists = false;
         }
         st.close();
-        return z;
+        return exists;
     }
 
     /**
@@ -660,12 +660,12 @@ public class ConnectionDB {
     public int checkSync() throws SQLException {
         Statement st = connection.createStatement();
         ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
-        int fist_start = 1;
+        int first_start = 1;
         if (res.next()) {
-            fist_start = res.getInt("FIRST_START");
+            first_start = res.getInt("FIRST_START");
         }
 
-        return fist_start;
+        return first_start;
     }
 
     /**
@@ -710,20 +710,18 @@ public class ConnectionDB {
      * Runs one upgrade script from the classpath. The only caller passes paths that getResource
      * has already found, since getReader returns null for a missing resource.
      */
-    private void upgradeDB(String script) throws IOException, SQLException {
-        String sScript = script;
-        String sSentence = new String();
-        StringBuffer sSentence1 = new StringBuffer();
+    private void upgradeDB(String sScript) throws IOException, SQLException {
+        StringBuffer sSentence = new StringBuffer();
         BufferedReader br = new BufferedReader(getReader(sScript));
         String sLine;
         // Each line keeps its line break, so a statement may span several lines and a "--"
         // comment ends with its line.
         while ((sLine = br.readLine()) != null) {
-            sSentence1.append(sLine).append('\n');
+            sSentence.append(sLine).append('\n');
         }
         br.close();
         // Each statement of the script is separated by a semicolon
-        String[] inst = sSentence1.toString().split(";");
+        String[] inst = sSentence.toString().split(";");
 
         Statement st = connection.createStatement();
 
@@ -742,8 +740,7 @@ public class ConnectionDB {
     /**
      * Opens a classpath resource as UTF-8 text, or returns null when it is absent.
      */
-    private Reader getReader(String script) {
-        String sScript = script;
+    private Reader getReader(String sScript) {
         InputStream in = ConnectionDB.class.getResourceAsStream(sScript);
         if (in != null) {
             try {

@@ -144,12 +144,12 @@ public class DatalogicItems extends DataLogic {
     }
 
     /*Produit Items*/
-    public List<Product> getProductsByCat(int idCatgory) throws SQLException {
+    public List<Product> getProductsByCat(int idCategory) throws SQLException {
 
         List<Product> products = new ArrayList<>();
         pst = connection.prepareStatement("select * from PRODUCTS where REMOVED = 0 AND REMOVED_BY_ADMIN = 0 AND HIDDEN = 0 AND CATEGORY = ?");
 
-        pst.setInt(1, idCatgory);
+        pst.setInt(1, idCategory);
         ResultSet rs = pst.executeQuery();
         while (rs.next())
             products.add(Product.getProduct(rs));
@@ -520,16 +520,16 @@ public class DatalogicItems extends DataLogic {
      * Returns -1 when no size of this product has this REF_WEB. Every product has the sizes
      * "junior", "senior" and "mega".
      */
-    private int getProductSize(String ref_web, int product) throws SQLException {
+    private int getProductSize(String ref_web, int idProduct) throws SQLException {
         pst = connection.prepareStatement("SELECT ID FROM PRODUCTS_SIZE WHERE REF_WEB = ? AND PRODUCT = ? ");
         pst.setString(1, ref_web);
-        pst.setInt(2, product);
+        pst.setInt(2, idProduct);
         ResultSet res = pst.executeQuery();
-        int idProduct = -1;
+        int idProductSize = -1;
         if (res.next())
-            idProduct = res.getInt("ID");
+            idProductSize = res.getInt("ID");
         res.close();
-        return idProduct;
+        return idProductSize;
     }
 
     /**
@@ -539,11 +539,11 @@ public class DatalogicItems extends DataLogic {
 
         Statement st = connection.createStatement();
         ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
-        int fist_start = 1;
+        int first_start = 1;
         if (res.next())
-            fist_start = res.getInt("FIRST_START");
+            first_start = res.getInt("FIRST_START");
         res.close();
-        return fist_start;
+        return first_start;
     }
 
     public List<Product> getProductCatalogType(int idCategory, String type) throws SQLException {
@@ -1153,9 +1153,9 @@ public class DatalogicItems extends DataLogic {
         return supplementProduct;
     }
 
-    public List<CarteItem> getCarteItems(int idCarteItem) throws SQLException {
+    public List<CarteItem> getCarteItems(int idCarte) throws SQLException {
         pst = connection.prepareStatement("SELECT id_carte, id_item, price FROM CARTE_ITEM WHERE id_carte = ?");
-        pst.setInt(1, idCarteItem);
+        pst.setInt(1, idCarte);
 
         ResultSet rs = pst.executeQuery();
         List<CarteItem> carteItems = new ArrayList<>();

@@ -45,8 +45,7 @@ public class DatalogicOrders extends DataLogic {
     private String requestTicket = "SELECT ID, PERSON, STATUS, TOTAL, TYPE, CREATED, PAID, NUMERO_ORDER, COALESCE(ID_TABLE, -1) as ID_TABLE, DISCOUNT, TYPE_DISCOUNT, BIPPER, COUVERTS , SENT_TO_CAISSE , REF_SYNCHRO, NUM_TABLE FROM TICKETS ";
     
     
-    public Taxe getTaxeById(String taxId) throws SQLException{
-        String id = taxId;
+    public Taxe getTaxeById(String id) throws SQLException{
         pst = connection.prepareStatement("select * from TAXCATEGORIES where ID = ? ");
         pst.setString(1, id);
         ResultSet rs = pst.executeQuery();
@@ -87,8 +86,7 @@ public class DatalogicOrders extends DataLogic {
         return rs.next()? Table.getTable(rs):null;
     }
     
-    public Table addTablle(Table table) throws SQLException {
-        Table tableDB = table;
+    public Table addTablle(Table tableDB) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO TABLES (NUMBER, TYPE, PERSONS, POSITIONX, POSITIONY, SALLE) VALUES (?, ?, ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -159,8 +157,7 @@ public class DatalogicOrders extends DataLogic {
      * because the table link and every line need the ticket id it assigns. Unlike saveTicket, this
      * also marks the table as occupied.
      */
-    public void saveTicketAttente(TicketInfo info) throws SQLException{
-        TicketInfo ticket = info;
+    public void saveTicketAttente(TicketInfo ticket) throws SQLException{
         ticket.setPaid(false);
         ticket.setStatus("pending");
         ticket.setTicket_type(0);
@@ -189,8 +186,7 @@ public class DatalogicOrders extends DataLogic {
      * Inserts the ticket header and writes the new row id back into the ticket. TOTAL comes from
      * getTotalLines. The ticket's user must not be null.
      */
-    public void AddTicket(TicketInfo info) throws SQLException {
-        TicketInfo ticket = info;
+    public void AddTicket(TicketInfo ticket) throws SQLException {
         connection.setAutoCommit(false);
     
         String SQL = "INSERT INTO TICKETS(TICKETTYPE, PERSON, STATUS, TOTAL, TYPE, PAID, NUMERO_ORDER, DISCOUNT, TYPE_DISCOUNT, BIPPER, COUVERTS, NUM_TABLE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -227,8 +223,7 @@ public class DatalogicOrders extends DataLogic {
      * Inserts one line and then its ingredients, options and menu products. The line's tax must
      * not be null.
      */
-    private void addLine(TicketLineInfo info) throws SQLException {
-        TicketLineInfo line = info;
+    private void addLine(TicketLineInfo line) throws SQLException {
         connection.setAutoCommit(false);
         
         
@@ -281,8 +276,7 @@ public class DatalogicOrders extends DataLogic {
         }
     }
     
-    private void addIngredientTicketDB(IngredientTicket ticket) throws SQLException {
-        IngredientTicket ingredientTicket = ticket;
+    private void addIngredientTicketDB(IngredientTicket ingredientTicket) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO INGREDIENT_TICKET (ID_CATE  , NAME_CARTE , ID_PRODUCT , NAME_PRODUCT , ID_INGREDIENT , NAME_INGREDIENT , ID_TICKETLINE , INDEX_CARTE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -301,8 +295,7 @@ public class DatalogicOrders extends DataLogic {
         connection.commit();
     }
     
-    private void addOptionTicketDB(OptionTicket ticket) throws SQLException {
-        OptionTicket optionTicket = ticket;
+    private void addOptionTicketDB(OptionTicket optionTicket) throws SQLException {
         connection.setAutoCommit(false);
         
         String SQL = "INSERT INTO OPTIONS_TICKET (ID_CARTE , NAME_CARTE , ID_PRODUCT , NAME_PRODUCT , ID_OPTION   , NAME_OPTION   , ID_TICKETLINE , NUMBER_OPTION  , IS_BOLD, PRICE ,INDEX_CARTE, NUMBER_FREE, SEPARATE, MULTIPLE ,WEIGHT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ? , ? , ? , ? , ? ,? , ?)";
@@ -334,8 +327,7 @@ public class DatalogicOrders extends DataLogic {
      * Inserts a marker row holding only TICKET and NEXT_ELEMENT = true. It takes the ticket, not
      * the line.
      */
-    private void addNextLine(TicketInfo info) throws SQLException {
-        TicketInfo ticket = info;
+    private void addNextLine(TicketInfo ticket) throws SQLException {
         
         connection.setAutoCommit(false);
         
@@ -481,8 +473,7 @@ public class DatalogicOrders extends DataLogic {
         return number;
     }
     
-    public TicketAvoir AddAvoir(TicketAvoir avoir) throws SQLException {
-        TicketAvoir ticketAvoir = avoir;
+    public TicketAvoir AddAvoir(TicketAvoir ticketAvoir) throws SQLException {
         
         
         
@@ -503,8 +494,7 @@ public class DatalogicOrders extends DataLogic {
         return ticketAvoir;
         
     }
-    public void updateTicketAvoir(TicketAvoir avoir) throws SQLException {
-        TicketAvoir ticketAvoir = avoir;
+    public void updateTicketAvoir(TicketAvoir ticketAvoir) throws SQLException {
         connection.setAutoCommit(false);
         // ORIGIN is not part of this update.
         String SQL = "UPDATE TICKET_AVOIR SET  AMOUNT = ?, USED = ?, EXPIRATION_DATE =?, BAR_CODE = ? WHERE ID = ? ";
@@ -530,16 +520,14 @@ public class DatalogicOrders extends DataLogic {
      * Returns null when no voucher has this number.
      */
     public TicketResto getTicketResto(String numero) throws SQLException{
-        String num = numero;
         pst=connection.prepareStatement("select * from TICKET_RESTO where NUM = ? ");
-        pst.setString(1, num);
+        pst.setString(1, numero);
         ResultSet rs = pst.executeQuery();
         return rs.next()? TicketResto.getTicketResto(rs): null;
         
     }
     
-    public void addTicketResto(TicketResto resto ) throws SQLException{
-        TicketResto tr  = resto;
+    public void addTicketResto(TicketResto tr ) throws SQLException{
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO TICKET_RESTO (NUM, TYPE, AMOUNT, VALIDITY_YEAR) VALUES (?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -552,11 +540,10 @@ public class DatalogicOrders extends DataLogic {
     }
     
     public TicketAvoir findTicketAvoirByBarCode(String barCode) throws SQLException{
-        String num = barCode;
         // LIKE treats % and _ in the bar code as wildcards. Only the first matching row is
         // returned.
         pst=connection.prepareStatement("select * from TICKET_AVOIR where BAR_CODE like ? ");
-        pst.setString(1, num);
+        pst.setString(1, barCode);
         ResultSet rs = pst.executeQuery();
         return rs.next()? TicketAvoir.getTicketAvoir(rs): null;
        
@@ -570,9 +557,8 @@ public class DatalogicOrders extends DataLogic {
      * then the payments. The table is linked to the ticket but its availability is not changed
      * here.
      */
-    public void saveTicket(TicketInfo info) throws SQLException{
+    public void saveTicket(TicketInfo ticket) throws SQLException{
      
-        TicketInfo ticket = info;
         ticket.setPaid(true);
         ticket.setStatus("paid");
         ticket.setTicket_type(0);
@@ -595,16 +581,13 @@ public class DatalogicOrders extends DataLogic {
         
     }
     
-    private void addPayment(TicketInfo info) throws SQLException {
-        TicketInfo ticket = info;
+    private void addPayment(TicketInfo ticket) throws SQLException {
         for(Payment payment : ticket.getPayments()){
             addPaymentTicket(ticket, payment);
         }
     }
     
-    private void addPaymentTicket(TicketInfo info, Payment payment) throws SQLException {
-        TicketInfo ticket = info;
-        Payment paymentItem = payment;
+    private void addPaymentTicket(TicketInfo ticket, Payment paymentItem) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO PAYMENTS (TICKET, PAYMENT, TOTAL, TENDERED, AVOIR_ORIGIN) VALUES (?, ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -625,8 +608,7 @@ public class DatalogicOrders extends DataLogic {
      * Every helper called below commits on this same connection, so the ticket update is committed
      * as soon as the first of them runs. The final commit only covers what is left.
      */
-    public void paidOrder(TicketInfo info) throws SQLException{
-        TicketInfo ticket = info;
+    public void paidOrder(TicketInfo ticket) throws SQLException{
         connection.setAutoCommit(false);
         String SQL = "UPDATE TICKETS SET PAID = 1 , STATUS = 'paid' WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -649,8 +631,7 @@ public class DatalogicOrders extends DataLogic {
         
     }
     
-    private void paidLine(TicketLineInfo info) throws SQLException{
-        TicketLineInfo line = info;
+    private void paidLine(TicketLineInfo line) throws SQLException{
         connection.setAutoCommit(false);
         // Only the PAID flag changes; UNITS_PAID is left as it is.
         String SQL = "UPDATE TICKETLINES SET PAID = 1 WHERE ID = ?";
@@ -663,8 +644,7 @@ public class DatalogicOrders extends DataLogic {
         connection.commit();
     }
     
-    public void setTableAvailable(Table table) throws SQLException {
-        Table tableItem = table;
+    public void setTableAvailable(Table tableItem) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "UPDATE TABLES SET AVAILABLE = 1 WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -673,8 +653,7 @@ public class DatalogicOrders extends DataLogic {
         connection.commit();
     }
     
-    private void setTableNoAvailable(Table table) throws SQLException {
-        Table tableItem = table;
+    private void setTableNoAvailable(Table tableItem) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "UPDATE TABLES SET AVAILABLE = 0 WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -687,15 +666,13 @@ public class DatalogicOrders extends DataLogic {
      * Order matters. The header and table link go first, then table availability, then the lines
      * are brought in line with the ticket.
      */
-    public void updateTicket(TicketInfo info) throws SQLException {
-        TicketInfo ticket = info;
+    public void updateTicket(TicketInfo ticket) throws SQLException {
         updateOrder(ticket);
         changeTable(ticket);
         updateLines(ticket);
     }
     
-    private void updateOrder(TicketInfo info) throws SQLException {
-        TicketInfo ticket = info;
+    private void updateOrder(TicketInfo ticket) throws SQLException {
         connection.setAutoCommit(false);
         // Status, PAID, PERSON and the order number are not touched here.
         String SQL = "UPDATE  TICKETS SET TOTAL = ?, TYPE = ?, DISCOUNT = ?, TYPE_DISCOUNT =?, COUVERTS = ? WHERE ID = ?";
@@ -718,8 +695,7 @@ public class DatalogicOrders extends DataLogic {
         }
     }
     
-    private void changeTable(TicketInfo info ) throws SQLException {
-        TicketInfo ticket = info;
+    private void changeTable(TicketInfo ticket ) throws SQLException {
         // The old table is freed only when both tables are set and their ids differ. Moving a
         // ticket from table 3 to table 5 frees 3 and marks 5 as occupied.
         if(ticket.getOldTable()!=null && ticket.getTable()!=null && ticket.getOldTable().getId() != ticket.getTable().getId()){
@@ -737,8 +713,7 @@ public class DatalogicOrders extends DataLogic {
      * regular lines are updated and lines with id -1 are inserted. New lines must carry id -1 to
      * be inserted; a line with any other unknown id is only updated.
      */
-    private void updateLines(TicketInfo info ) throws SQLException {
-        TicketInfo ticket = info;
+    private void updateLines(TicketInfo ticket ) throws SQLException {
         // These are the lines as stored before the change. The JOIN in loadLines determines which
         // rows appear here.
         List<TicketLineInfo> oldLines = loadLines(ticket.getId());
@@ -794,8 +769,7 @@ public class DatalogicOrders extends DataLogic {
         
         
     }
-    private void updateLine(TicketLineInfo info ) throws SQLException {
-        TicketLineInfo line = info;
+    private void updateLine(TicketLineInfo line ) throws SQLException {
         connection.setAutoCommit(false);
         // PRODUCT, TAXID, PAID and UNITS_PAID are not changed by an edit.
         String SQL = "UPDATE TICKETLINES SET UNITS =?, PRICE =?, MENU =?, HT_AMOUNT =?, TAX_AMOUNT =?, NOTE =?, DISCOUNT =?, SIZE_PRODUCT =?, NAME_SIZE_PRODUCT =?, LABEL_DISCOUNT =? WHERE ID = ?";
@@ -822,8 +796,7 @@ public class DatalogicOrders extends DataLogic {
     }
     
     
-    private User getUserById(String userId) throws SQLException{
-        String id_user=userId;
+    private User getUserById(String id_user) throws SQLException{
         // Matched with LIKE, so % and _ in the id act as wildcards. Only the first match is used.
         pst = connection.prepareStatement("select * from PEOPLE where ID like ? ");
         pst.setString(1, id_user);
@@ -858,9 +831,7 @@ public class DatalogicOrders extends DataLogic {
      * Keeps the ticket row and stores the reason. The table is freed only after the status update
      * has been committed.
      */
-    public void cancelOrderPending(TicketInfo info, String reason) throws SQLException {
-        TicketInfo ticket = info;
-        String raison = reason;
+    public void cancelOrderPending(TicketInfo ticket, String raison) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "UPDATE  TICKETS SET STATUS = 'cancel',  reason_cancel = ? WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -968,8 +939,7 @@ public class DatalogicOrders extends DataLogic {
         return number_tr;
     }
     
-    public final Double getDiscountOrderByType(String type) throws SQLException {
-        String typeDiscount = type;
+    public final Double getDiscountOrderByType(String typeDiscount) throws SQLException {
         String query;
         // The type string both chooses the formula and filters on TYPE_DISCOUNT. For a percentage,
         // the formula works back from a TOTAL that already has the discount taken off. With
@@ -1008,8 +978,7 @@ public class DatalogicOrders extends DataLogic {
     /**
      * Records a line removed from an order. Only these six fields are kept.
      */
-    private void addLog(TicketLineInfo info) throws SQLException {
-        TicketLineInfo line = info;
+    private void addLog(TicketLineInfo line) throws SQLException {
         connection.setAutoCommit(false);
         
         String SQL = "INSERT INTO LOG_PANIER(TICKET, UNITS, PRICE, NAME_PRODUCT, DISCOUNT, LABEL_DISCOUNT) VALUES (?, ?, ?, ?, ?, ?)";
@@ -1040,8 +1009,7 @@ public class DatalogicOrders extends DataLogic {
         return logs;
     }
     
-    private void affectTable(TicketInfo info) throws SQLException {
-        TicketInfo ticket= info;
+    private void affectTable(TicketInfo ticket) throws SQLException {
         connection.setAutoCommit(false);
         // COUVERTS is rewritten together with the table link.
         String SQL = "UPDATE TICKETS SET ID_TABLE = ?, COUVERTS = ? WHERE ID = ?";
@@ -1053,8 +1021,7 @@ public class DatalogicOrders extends DataLogic {
         connection.commit();
     }
     
-    public List<TicketInfo> loadTicketToPrint(Date date) throws SQLException {
-        Date dateOrder= date;
+    public List<TicketInfo> loadTicketToPrint(Date dateOrder) throws SQLException {
         List<TicketInfo> tickets=new ArrayList<TicketInfo>();
         String month;
         String day;
@@ -1093,8 +1060,7 @@ public class DatalogicOrders extends DataLogic {
      * Ingredients match on carte, product, ingredient and carte index. New ones are inserted, ones
      * no longer present are deleted, and matched ones are left untouched.
      */
-    private void changeIngredient(TicketLineInfo info ) throws SQLException {
-        TicketLineInfo line = info;
+    private void changeIngredient(TicketLineInfo line ) throws SQLException {
         List<IngredientTicket> ingredientDB = loadIngredientsTicket(line.getId());
         for(IngredientTicket ingredient :line.getListIngredients()){
             int found = -1;
@@ -1127,8 +1093,7 @@ public class DatalogicOrders extends DataLogic {
      * Same key as for ingredients. Matched options are updated through the in-memory option's id,
      * so that id must be the stored row's id.
      */
-    private void changeOption(TicketLineInfo info ) throws SQLException {
-        TicketLineInfo line = info;
+    private void changeOption(TicketLineInfo line ) throws SQLException {
         List<OptionTicket> optionsTicketDB = loadOptionsTicket(line.getId());
         for(OptionTicket supplement : line.getListSupplements()){
             int found = -1;
@@ -1190,8 +1155,7 @@ public class DatalogicOrders extends DataLogic {
         pst.executeUpdate();
     }
     
-    private  void updateOptionTicket(OptionTicket ticket) throws SQLException{
-        OptionTicket optionTicket = ticket;
+    private  void updateOptionTicket(OptionTicket optionTicket) throws SQLException{
         String SQL = "UPDATE OPTIONS_TICKET SET NUMBER_OPTION = ?, PRICE = ?, NUMBER_FREE= ? WHERE ID = ? ";
         pst = connection.prepareStatement(SQL);
         pst.setInt(1, optionTicket.getNumberOption());
@@ -1219,8 +1183,7 @@ public class DatalogicOrders extends DataLogic {
      * Menu products match on carte, product and carte index only. Matched rows are not updated, so
      * a changed NUMBER_PRODUCT or PRICE on a matched product is not saved.
      */
-    private void changeMenuItem(TicketLineInfo info ) throws SQLException {
-        TicketLineInfo line = info;
+    private void changeMenuItem(TicketLineInfo line ) throws SQLException {
         List<ProductTicket> productTicketDB = loadProductTicket(line.getId());
         for(ProductTicket producticket : line.getListProducts()){
             int found = -1;
@@ -1250,8 +1213,7 @@ public class DatalogicOrders extends DataLogic {
     }
     
     
-    private void addProductTicketDB(ProductTicket ticket) throws SQLException {
-        ProductTicket productTicket = ticket;
+    private void addProductTicketDB(ProductTicket productTicket) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO PRODUCT_TICKET (ID_CARTE, NAME_CARTE , ID_PRODUCT , NAME_PRODUCT , ID_TICKETLINE , NUMBER_PRODUCT  , PRICE , INDEX_CARTE  ) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -1271,8 +1233,7 @@ public class DatalogicOrders extends DataLogic {
      * A table name cannot be bound as a parameter, so it is concatenated. In this class it is only
      * called with the fixed names in deleteOrders.
      */
-    private void deleteTable(String name) throws SQLException{
-        String tableName = name;
+    private void deleteTable(String tableName) throws SQLException{
         String SQL = "DELETE FROM " +tableName;
         connection.setAutoCommit(false);
         pst  = connection.prepareStatement(SQL);
@@ -1295,9 +1256,7 @@ public class DatalogicOrders extends DataLogic {
     /**
      * Marks the ticket as sent to the till under the given sync reference and frees its table.
      */
-    public void updateSentTicket(TicketInfo info, String refSync) throws SQLException {
-        TicketInfo ticket = info;
-        String ref_sync=refSync;
+    public void updateSentTicket(TicketInfo ticket, String ref_sync) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "UPDATE  TICKETS SET SENT_TO_CAISSE = ?, REF_SYNCHRO = ? WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -1312,8 +1271,7 @@ public class DatalogicOrders extends DataLogic {
         }
     }
 
-    public void verifyOrders(List<TicketInfo> list) throws SQLException{
-        List<TicketInfo> orders=list;
+    public void verifyOrders(List<TicketInfo> orders) throws SQLException{
         for(TicketInfo ticket: orders){
             // The status is set only from the paid flag; an unpaid order always becomes "cancel".
             ticket.setStatus(ticket.isPaid() ? "paid" : "cancel");
@@ -1328,8 +1286,7 @@ public class DatalogicOrders extends DataLogic {
 
     }
 
-    private void verifyOrder(TicketInfo info) throws SQLException{
-        TicketInfo ticket= info;
+    private void verifyOrder(TicketInfo ticket) throws SQLException{
         connection.setAutoCommit(false);
         // The update is keyed on REF_SYNCHRO, so every local ticket sharing that reference is
         // updated.
@@ -1344,8 +1301,7 @@ public class DatalogicOrders extends DataLogic {
         connection.commit();
     }
     
-    public TicketInfo getTicketByRefSynchro(String refSynchro) throws SQLException{
-        String ref_synchro = refSynchro;
+    public TicketInfo getTicketByRefSynchro(String ref_synchro) throws SQLException{
         TicketInfo ticket = null;
         pst = connection.prepareStatement(requestTicket +"where REF_SYNCHRO = ?");
         pst.setString(1,ref_synchro);

@@ -39,9 +39,6 @@ public class DatalogicSystem extends DataLogic {
     
     public void openCaisse() throws SQLException{
         connection.setAutoCommit(false);
-        Date date1;
-        
-        date1 = new Date(); 
         
         
         String SQL = "UPDATE CAISSE SET OUVERTE = 1 , DATE_OPEN = CURRENT_TIMESTAMP WHERE ID = ?";
@@ -53,7 +50,6 @@ public class DatalogicSystem extends DataLogic {
     
     public void closeCaisse() throws SQLException{
         connection.setAutoCommit(false);
-        Date date2 = new Date();
         
         String SQL = "UPDATE CAISSE SET OUVERTE = 0, DATE_CLOSE = CURRENT_TIMESTAMP WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -81,8 +77,7 @@ public class DatalogicSystem extends DataLogic {
         return res.next() ? res.getString("IP_MASTER") : null;
                 
     }
-     public void updateIpAddress(String ipAddress) throws SQLException{
-         final String ip_address = ipAddress ; 
+     public void updateIpAddress(String ip_address) throws SQLException{
          connection.setAutoCommit(false);
          
          

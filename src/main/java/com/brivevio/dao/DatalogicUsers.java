@@ -22,8 +22,7 @@ public class DatalogicUsers extends DataLogic {
      * Add user to the PEOPLE table
      */
     
-    private void addUser(User user) throws SQLException{
-        final User currentUser = user ; 
+    private void addUser(User currentUser) throws SQLException{
             
         
         
@@ -32,7 +31,6 @@ public class DatalogicUsers extends DataLogic {
         
         if ( date_delete != null ){
            date_delete_select = new java.sql.Date(date_delete.getYear(), date_delete.getMonth(), date_delete.getDate() );
-            java.sql.Date date = date_delete_select;
         }else{
             date_delete_select = null;
         }
@@ -67,19 +65,17 @@ public class DatalogicUsers extends DataLogic {
     
     /**
      * update user 
-     * @param user
+     * @param currentUser
      * @throws SQLException 
      */
-    final public void updateUser(User user ) throws SQLException{
+    final public void updateUser(User currentUser ) throws SQLException{
         
-        final User currentUser = user ; 
         
         
         Date date_delete = currentUser.getRemoved_at();
         final java.sql.Date date_delete_select ;
         if ( date_delete != null ){
            date_delete_select = new java.sql.Date(date_delete.getYear(), date_delete.getMonth(), date_delete.getDate() );
-            java.sql.Date date = date_delete_select;
         }else{
             date_delete_select = null;
         }
@@ -107,12 +103,11 @@ public class DatalogicUsers extends DataLogic {
 
     /**
      * 
-     * @param pwd String 
+     * @param password String 
      * @return User
      * @throws SQLException 
      */
-    public User getUserByPassword(String pwd) throws SQLException {
-        String password = pwd;
+    public User getUserByPassword(String password) throws SQLException {
         pst = connection.prepareStatement("SELECT ID , NAME, APPPASSWORD, ROLE , HIDDEN , REMOVED , DISABLED ,  REMOVEDAT FROM PEOPLE WHERE APPPASSWORD = ? ");
 
         pst.setString(1, password);
@@ -133,9 +128,8 @@ public class DatalogicUsers extends DataLogic {
      * @throws SQLException 
      */
     
-    private String getUserById(String id) throws SQLException{        
+    private String getUserById(String idUser) throws SQLException{        
         
-        String idUser = id;        
         pst = connection.prepareStatement("SELECT ID FROM PEOPLE WHERE ID = ? ");       
         pst.setString(1, idUser);
         final ResultSet res = pst.executeQuery();
@@ -150,8 +144,7 @@ public class DatalogicUsers extends DataLogic {
   
     
     
-    private void persistUser(User user) throws SQLException{
-        final User currentUser = user ;
+    private void persistUser(User currentUser) throws SQLException{
         
         String idUser = getUserById(currentUser.getId()) ; 
         
@@ -164,13 +157,11 @@ public class DatalogicUsers extends DataLogic {
     }
      /**
      * insert user permission 
-     * @param user
-     * @param permission
+     * @param currentUser
+     * @param currentPermission
      * @exception SQLException 
      */ 
-    private void addUserPermission(User user, Permission permission) throws SQLException{
-        final User currentUser = user;
-        final Permission currentPermission = permission;
+    private void addUserPermission(User currentUser, Permission currentPermission) throws SQLException{
         connection.setAutoCommit(false);
         System.out.println("permission.getId() : " + currentPermission.getId() );
         String SQL = "INSERT INTO USER_PERMISSION (IDUSER, IDPERMISSION) VALUES (?, ?)";
@@ -183,9 +174,7 @@ public class DatalogicUsers extends DataLogic {
        
     }
     
-    private void deleteUserPermission(User user, Permission permission) throws SQLException{
-        final User currentUser = user;
-        final Permission currentPermission = permission;
+    private void deleteUserPermission(User currentUser, Permission currentPermission) throws SQLException{
         
         String SQL = "DELETE FROM USER_PERMISSION WHERE IDUSER = ? AND IDPERMISSION = ? ";
         pst = connection.prepareStatement(SQL);
@@ -196,8 +185,7 @@ public class DatalogicUsers extends DataLogic {
     
     }
     
-    public List<Permission> getPermissionByUser(String id) throws SQLException{        
-        final String  userId = id;
+    public List<Permission> getPermissionByUser(String userId) throws SQLException{        
         pst = connection.prepareStatement("SELECT * FROM PERMISSIONS P, USER_PERMISSION U WHERE P.ID = U.IDPERMISSION  AND U.IDUSER = ?");
         pst.setString(1, userId);
         final ResultSet res = pst.executeQuery() ;          
@@ -211,8 +199,7 @@ public class DatalogicUsers extends DataLogic {
         return permissions;
     }
     
-    private void persistPermissions(User user) throws SQLException{
-        final User currentUser = user;    
+    private void persistPermissions(User currentUser) throws SQLException{
         
         final List<Permission> userPermissions = getPermissionByUser(currentUser.getId());
         /*
@@ -246,11 +233,10 @@ public class DatalogicUsers extends DataLogic {
     }
     /**
      * synchronize the given users with the PEOPLE table
-     * @param list 
+     * @param users 
      * @throws SQLException 
      */
-     public void persistUsers(List<User> list) throws SQLException{
-        final List<User> users = list;
+     public void persistUsers(List<User> users) throws SQLException{
     
         for (User user : users) {
             persistUser(user); 
@@ -258,9 +244,8 @@ public class DatalogicUsers extends DataLogic {
         System.out.println("+ end synchro users");
     }
      
-    public User getUserByID(String id) throws SQLException {
+    public User getUserByID(String id_user) throws SQLException {
 
-        final String id_user = id;
         pst = connection.prepareStatement("SELECT ID , NAME, APPPASSWORD, ROLE , HIDDEN , REMOVED , DISABLED ,  REMOVEDAT FROM PEOPLE WHERE ID = ? ");
 
         pst.setString(1, id_user);

@@ -25,15 +25,14 @@ import org.json.JSONObject;
 
 public class CarteParser {
 
-    private static final String TAYPE_PRINTER = "caisse";
+    private static final String TYPE_PRINTER = "caisse";
 
     /**
      * Parses one catalogue payload in a single pass. Every key read with a get method is required,
      * and a missing or mistyped one throws JSONException, so no partial result is returned.
      */
-    public static Object[] parseCategories(JSONObject object) {
+    public static Object[] parseCategories(JSONObject obj) {
 
-        JSONObject obj = object;
 
         Object[] result = new Object[5];
         MarqueNFC marque = null;
@@ -479,7 +478,7 @@ public class CarteParser {
 
             // Printers with no type_printer, or with the type "caisse", are skipped. Only the
             // remaining printers are returned.
-            if (type_printer == null || type_printer.equals(TAYPE_PRINTER))
+            if (type_printer == null || type_printer.equals(TYPE_PRINTER))
                 continue;
 
             int idPrinter = objPrinter.getInt("idPrinter");
@@ -505,9 +504,8 @@ public class CarteParser {
         return result;
     }
 
-    public static List<User> parseUser(JSONObject object) {
+    public static List<User> parseUser(JSONObject obj) {
 
-        JSONObject obj = object;
         JSONObject dataUsers = obj.getJSONObject("users");
         List<User> users = new ArrayList<>();
 
@@ -565,17 +563,17 @@ public class CarteParser {
 
                 JSONObject objPermission = array_permissions.getJSONObject(i);
 
-                String idPemission = objPermission.getString("id_permission");
+                String idPermission = objPermission.getString("id_permission");
 
                 // Only ids 0 to 4 and 10 are kept. Any other number, e.g. 7, is dropped without
                 // error. A non-numeric id makes parseInt throw and aborts the whole user parse.
-                if ((Integer.parseInt(idPemission) >= 0 && Integer.parseInt(idPemission) < 5) || (Integer.parseInt(idPemission) == 10)) {
+                if ((Integer.parseInt(idPermission) >= 0 && Integer.parseInt(idPermission) < 5) || (Integer.parseInt(idPermission) == 10)) {
 
                     // permission 10 is stored locally as 5
-                    idPemission = idPemission.equals("10") ? "5" : idPemission;
+                    idPermission = idPermission.equals("10") ? "5" : idPermission;
 
                     String name_permission = objPermission.getString("name");
-                    permissions.add(new Permission(idPemission, name_permission));
+                    permissions.add(new Permission(idPermission, name_permission));
                 }
 
             }

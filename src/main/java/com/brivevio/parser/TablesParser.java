@@ -12,9 +12,8 @@ public class TablesParser {
      * Returns the table numbers in array order. "tables" is required, every element must be an
      * int, and duplicates are kept.
      */
-    public static List<Integer> getTables(JSONObject object) {
+    public static List<Integer> getTables(JSONObject obj) {
 
-        JSONObject obj = object;
 
         List<Integer> tables = new ArrayList<>();
 

@@ -19,9 +19,7 @@ public class AvoirService {
     }
 
     public TicketAvoir addTicketAvoir(double amount, Date dateExpire, String origine) throws SQLException {
-        TicketAvoir avoir = new TicketAvoir(amount, false, dateExpire, buildBarCode(amount, dateExpire), origine);
-        avoir = dlOrder.AddAvoir(avoir);
-        return avoir;
+        return dlOrder.AddAvoir(new TicketAvoir(amount, false, dateExpire, buildBarCode(amount, dateExpire), origine));
     }
 
     // Bar code layout: day of year (3), amount in cents (6), id (3), two-digit year (2)
@@ -40,17 +38,13 @@ public class AvoirService {
     }
 
     public int getDayIdAvoir() throws SQLException {
-        int idAvoir = MAXNUMBER - (dlOrder.getLastAvoirId() + 1) % MAXNUMBER;
-        return idAvoir;
+        return MAXNUMBER - (dlOrder.getLastAvoirId() + 1) % MAXNUMBER;
     }
 
     public TicketAvoir buildAndAddTicketAvoir(
-        String barCodeInput,
-        String originInput
+        String codeBar,
+        String origin
     ) throws SQLException {
-        String codeBar = barCodeInput;
-        String origin = originInput;
-
         int jour = Integer.valueOf(codeBar.substring(0, 3));
         int year = 2000 + Integer.valueOf(codeBar.substring(12));
         double amount = Double.valueOf(codeBar.substring(3, 9)) / 100.0;
@@ -58,9 +52,9 @@ public class AvoirService {
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.DAY_OF_YEAR, jour);
 
-        Date experationDate = new Date(cal.getTime().getYear(), cal.getTime().getMonth(), cal.getTime().getDate());
-        System.out.println("experationDate "+ experationDate);
-        return dlOrder.AddAvoir(new TicketAvoir(amount, false, experationDate, codeBar, origin));
+        Date expirationDate = new Date(cal.getTime().getYear(), cal.getTime().getMonth(), cal.getTime().getDate());
+        System.out.println("expirationDate "+ expirationDate);
+        return dlOrder.AddAvoir(new TicketAvoir(amount, false, expirationDate, codeBar, origin));
     }
 
     public Date getDateExpire() {
@@ -72,8 +66,7 @@ public class AvoirService {
     }
 
     private int getDelai() {
-        int delai = 30;
-        return delai;
+        return 30;
     }
 
     private String getDelaiUnit() {

@@ -36,7 +36,7 @@ public class SyncService {
 
         StringBuilder body = new StringBuilder();
         String sResponse;
-        for (; (sResponse = buffered.readLine()) != null; body = body.append(sResponse));
+        while ((sResponse = buffered.readLine()) != null) body.append(sResponse);
         String responseText = body.toString();
 
         JSONObject data = new JSONObject(responseText);
@@ -54,7 +54,7 @@ public class SyncService {
 
         StringBuilder body = new StringBuilder();
         String sResponse;
-        for (; (sResponse = buffered.readLine()) != null; body = body.append(sResponse));
+        while ((sResponse = buffered.readLine()) != null) body.append(sResponse);
         String responseText = body.toString();
 
         JSONObject data = new JSONObject(responseText);

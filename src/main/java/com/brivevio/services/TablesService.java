@@ -60,7 +60,7 @@ public class TablesService {
 
         StringBuilder body = new StringBuilder();
         String sResponse;
-        for (; (sResponse = buffered.readLine()) != null; body = body.append(sResponse));
+        while ((sResponse = buffered.readLine()) != null) body.append(sResponse);
         String responseText = body.toString();
         JSONObject data = new JSONObject(responseText);
 

@@ -62,7 +62,6 @@ public class PaymentUtils {
         // Update voucher
         if(ticketAvoirs != null) {
 			for (Map.Entry<Integer,TicketAvoir> entry : ticketAvoirs.entrySet()) {
-		        Integer ticketId = entry.getKey();
 		        TicketAvoir ticket = entry.getValue();
 		        
 		        ticket.setUsed(true);
