@@ -71,6 +71,6 @@ class RulesTest extends TillTest {
         orders.incrementNumber(5);
         assertFalse(ConnectionDB.connection.isClosed());
         assertNotSame(first, ConnectionDB.connection);
-        assertEquals(5, orders.getumberOrder());
+        assertEquals(5, orders.getNumberOrder());
     }
 }

@@ -553,7 +553,7 @@ public class CaisseController {
             validUpdate();
             Entete enteteTicket = null;
             PrinterHelper printer;
-            MarqueNFC marqueNF = dlItems.getMarqueNF();
+            MarqueNFC marqueNF = dlItems.getMarqueNFC();
             if(marqueNF != null){
                 enteteTicket = new Entete(
                         "",
@@ -659,7 +659,7 @@ public class CaisseController {
                 // Must run before initTicket. It fills printers and productToSend from the current
                 // ticket, and printKitchen relies on them later for the cloned ticket.
                 prepareTicketCuisine();
-                int numberOrder = dlOrders.getumberOrder();
+                int numberOrder = dlOrders.getNumberOrder();
                 ticket.setNumero_order(numberOrder);
                 // The stored counter moves to the next number as soon as this order takes the
                 // current one.
@@ -1298,7 +1298,7 @@ public class CaisseController {
                     this.ticket.setPayments(paymentList);
                 }
                 prepareTicketCuisine();
-                int numberOrder = dlOrders.getumberOrder();
+                int numberOrder = dlOrders.getNumberOrder();
                 this.ticket.setNumero_order(numberOrder);
                 dlOrders.incrementNumber(numberOrder + 1);
                 this.ticket.setUser(Utils.user);
@@ -1432,7 +1432,7 @@ public class CaisseController {
         Entete enteteTicket;
         PrinterHelper printer;
         try {
-            MarqueNFC marqueNF = dlItems.getMarqueNF();
+            MarqueNFC marqueNF = dlItems.getMarqueNFC();
             enteteTicket = null;
             if(marqueNF != null){
                 enteteTicket = new Entete(

@@ -66,7 +66,7 @@ public class MainController {
         btn_menu.setGraphic(new ImageView(imageSetting));
         dlSystem = new DatalogicSystem();
         try {
-            Utils.ip_address = dlSystem.getIpAdress();
+            Utils.ip_address = dlSystem.getIpAddress();
         } catch (SQLException e) {
             e.printStackTrace();
         }

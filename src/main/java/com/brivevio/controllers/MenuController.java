@@ -67,7 +67,7 @@ public class MenuController {
     private Double totalDiscountOnLines;
 
     /**
-     * The data objects and appConfig are read before getIpAdress. If it throws, they already
+     * The data objects and appConfig are read before getIpAddress. If it throws, they already
      * exist, but ip_address stays null.
      */
     public void init(MainController main) {
@@ -80,7 +80,7 @@ public class MenuController {
             dlItems = new DatalogicItems();
             dlOrders = new DatalogicOrders();
             appConfig = mConfigurationManager.getAppConfig();
-            ip_address = dlSystem.getIpAdress();
+            ip_address = dlSystem.getIpAddress();
         } catch (SQLException ex) {
             Logger.getLogger(MenuController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -113,7 +113,7 @@ public class MenuController {
      * The button first shows the address. When it is null or empty, nothing else happens.
      */
     public void synchronisation() throws SQLException {
-        ip_address = dlSystem.getIpAdress();
+        ip_address = dlSystem.getIpAddress();
         btn_sync.setText("ip_address : " + ip_address);
 
         if (ip_address != null && !ip_address.isEmpty()) {
@@ -212,11 +212,11 @@ public class MenuController {
             caNet = dlOrders.getCA();
             number_orders = dlOrders.getNbOrder();
             taxes = dlOrders.getTaxesClose();
-            orders = dlOrders.loadTicketCanceld();
+            orders = dlOrders.loadTicketCanceled();
             payments = dlOrders.loadPayment();
             System.out.println("++++++++++ payments size : " + payments.size());
             totalDiscount = dlOrders.getDiscountOrderByType("pourcentage");
-            totalDiscountOnLines = dlOrders.getDiscounLines();
+            totalDiscountOnLines = dlOrders.getDiscountLines();
             number_tr = dlOrders.getNbTicketResto();
             dateOpenCaisse = dlSystem.getDateOpenCaisse();
             users = dlOrders.getCAByUser();
@@ -235,7 +235,7 @@ public class MenuController {
         for (final TaxLine tax : taxes) {
             taxAmount += tax.getAmount();
         }
-        final MarqueNFC marqueNF = dlItems.getMarqueNF();
+        final MarqueNFC marqueNF = dlItems.getMarqueNFC();
         Entete entete = null;
         if (marqueNF != null) {
             final String softVersion = Utils.SOFT_VERSION;

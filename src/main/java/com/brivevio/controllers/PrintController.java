@@ -305,7 +305,7 @@ public class PrintController {
 
         if (currentOrder != null) {
             try {
-                MarqueNFC marqueNF = dlItems.getMarqueNF();
+                MarqueNFC marqueNF = dlItems.getMarqueNFC();
                 Entete enteteTicket = null;
 
                 if (marqueNF != null) {

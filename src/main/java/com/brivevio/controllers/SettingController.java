@@ -62,7 +62,7 @@ public class SettingController {
 
             dlSystem = new DatalogicSystem();
 
-            ip_address.setText(dlSystem.getIpAdress());
+            ip_address.setText(dlSystem.getIpAddress());
 
             String val_promo = appConfig.getPromo();
             if (val_promo != null) {

@@ -348,7 +348,7 @@ public class SuiviOrderController implements PropertyChangeListener {
     public void print() {
         try {
             if (currentOrder != null) {
-                MarqueNFC marqueNF = dlItems.getMarqueNF();
+                MarqueNFC marqueNF = dlItems.getMarqueNFC();
                 Entete enteteTicket = null;
                 if (marqueNF != null) {
                     enteteTicket = new Entete("", "0", Utils.SOFT_VERSION, 0, marqueNF.getCompany(), marqueNF.getAdresse1(), marqueNF.getZipCode(), marqueNF.getCity(), marqueNF.getCountry(), marqueNF.getSiret(), marqueNF.getCodeNAF(), marqueNF.getIntraTVA(), currentOrder.getCreated(), "Commande", currentOrder.getLinesCount(), currentOrder.getId(), "pending", "");
@@ -560,7 +560,7 @@ public class SuiviOrderController implements PropertyChangeListener {
     public void printCaisse() {
         if (currentOrder != null) {
             try {
-                MarqueNFC marqueNF = dlItems.getMarqueNF();
+                MarqueNFC marqueNF = dlItems.getMarqueNFC();
                 Entete enteteTicket = null;
 
                 if (marqueNF != null) {

@@ -46,7 +46,7 @@ public class TableControllerOld {
         // If the query fails, the exception is only logged, unavailableTables stays unset and the
         // setup continues.
         try {
-            unavailableTables = dlOrders.getunavailableTables();
+            unavailableTables = dlOrders.getUnavailableTables();
         } catch (SQLException ex) {
             Logger.getLogger(TableControllerOld.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -88,10 +88,10 @@ public class TableControllerOld {
                         }
                     }else{
                         // An unknown table number creates a new table record with the entered
-                        // covers. If addTablle returns null, nothing is confirmed and the screen
+                        // covers. If addTable returns null, nothing is confirmed and the screen
                         // stays open.
                         Table tableDB = new Table(-1, Integer.parseInt(num_table.getText()), "table", Integer.parseInt(num_couvert.getText()), 0, 0, true, -1);
-                        Table tableResult = dlOrders.addTablle(tableDB);
+                        Table tableResult = dlOrders.addTable(tableDB);
                         if(tableResult!=null){
                             result[0] = tableResult;
                             result[1] = Integer.parseInt(num_couvert.getText());

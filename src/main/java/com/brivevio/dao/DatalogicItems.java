@@ -437,7 +437,7 @@ public class DatalogicItems extends DataLogic {
             stmt = connection.createStatement();
             stmt.executeUpdate("UPDATE APPLICATION SET FIRST_START = 0");
             // persist ip
-            persistIpAdress(ip_address);
+            persistIpAddress(ip_address);
         }
         // Autocommit is off, so writes done since the last commit inside an add method are
         // committed here, on every sync.
@@ -731,7 +731,7 @@ public class DatalogicItems extends DataLogic {
     /**
      * Returns the first row, or null when the table is empty.
      */
-    public MarqueNFC getMarqueNF() throws SQLException {
+    public MarqueNFC getMarqueNFC() throws SQLException {
         pst = connection.prepareStatement("select * from MARQUE_NFC ");
 
         ResultSet rs = pst.executeQuery();
@@ -763,7 +763,7 @@ public class DatalogicItems extends DataLogic {
     /**
      * Only the APPLICATION row with ID 1 is updated. With no such row, nothing is stored.
      */
-    private void persistIpAdress(String ip_address) throws SQLException {
+    private void persistIpAddress(String ip_address) throws SQLException {
 
         String SQL = "UPDATE  APPLICATION SET IP_MASTER = ? WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
@@ -777,7 +777,7 @@ public class DatalogicItems extends DataLogic {
      * Any row in MARQUE_NFC counts as present. updateMarque then writes to ID 1 only.
      */
     private void persistMarque(MarqueNFC marque) throws SQLException {
-        if (getMarqueNF() != null) // update
+        if (getMarqueNFC() != null) // update
         {
             updateMarque(marque);
         } else

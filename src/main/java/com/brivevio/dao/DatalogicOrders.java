@@ -63,7 +63,7 @@ public class DatalogicOrders extends DataLogic {
     /**
      * AVAILABLE = 0 marks a table as occupied; setTableNoAvailable writes that value.
      */
-    public List<Table> getunavailableTables() throws SQLException{
+    public List<Table> getUnavailableTables() throws SQLException{
         List<Table> tables =new ArrayList<Table>();
         pst = connection.prepareStatement("select * from TABLES where AVAILABLE = 0 ");
         ResultSet rs = pst.executeQuery();
@@ -86,7 +86,7 @@ public class DatalogicOrders extends DataLogic {
         return rs.next()? Table.getTable(rs):null;
     }
     
-    public Table addTablle(Table tableDB) throws SQLException {
+    public Table addTable(Table tableDB) throws SQLException {
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO TABLES (NUMBER, TYPE, PERSONS, POSITIONX, POSITIONY, SALLE) VALUES (?, ?, ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -117,7 +117,7 @@ public class DatalogicOrders extends DataLogic {
     /**
      * ORDER_NUMBER is a single-row counter kept at id 1. Returns 0 when that row is absent.
      */
-    public final int getumberOrder() throws SQLException {
+    public final int getNumberOrder() throws SQLException {
         int number = 0;
         String SQL = "SELECT ORDERNUMBER from ORDER_NUMBER WHERE id = ? ";
         pst = connection.prepareStatement(SQL);
@@ -363,7 +363,7 @@ public class DatalogicOrders extends DataLogic {
         return tickets;
     }
     
-    public List<TicketInfo> loadTicketCanceld() throws SQLException {
+    public List<TicketInfo> loadTicketCanceled() throws SQLException {
         List<TicketInfo> tickets = new ArrayList<TicketInfo>();
         // Cancelled tickets of the current period, where CLOSED = 0.
         pst = connection.prepareStatement(requestTicket +"where CLOSED = 0 AND STATUS = 'cancel' ORDER BY CREATED DESC");
@@ -961,7 +961,7 @@ public class DatalogicOrders extends DataLogic {
         return discount;
     }
 
-     public final Double getDiscounLines() throws SQLException {
+     public final Double getDiscountLines() throws SQLException {
 
         // Line discount as a percentage of the unit PRICE, without multiplying by UNITS: 10
         // percent on 5.00 gives 0.50.

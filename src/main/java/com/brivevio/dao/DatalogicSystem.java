@@ -71,7 +71,7 @@ public class DatalogicSystem extends DataLogic {
         ResultSet rs = pst.executeQuery();
         return rs.next() ? Printer.getPrinter(rs) : null;
     }
-     public String getIpAdress() throws SQLException{
+     public String getIpAddress() throws SQLException{
         st = connection.createStatement();
         ResultSet res = st.executeQuery("Select IP_MASTER from APPLICATION");
         return res.next() ? res.getString("IP_MASTER") : null;
