@@ -12,7 +12,7 @@ import javafx.scene.layout.HBox;
  */
 public class HBoxCellPayment extends HBox{
 	boolean discount=false;
-	boolean disocuntOrder=false;
+	boolean discountOrder=false;
 	Label label=new Label();
 	Label labelPrice=new Label();
 	Button button=new Button();

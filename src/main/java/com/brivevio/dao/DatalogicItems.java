@@ -616,7 +616,7 @@ public class DatalogicItems extends DataLogic {
         pst.setString(2, printer.getNamePrinter());
         pst.setString(3, printer.getType());
         pst.setString(4, printer.getIp());
-        pst.setInt(5, printer.getWith());
+        pst.setInt(5, printer.getWidth());
         pst.setInt(6, printer.getNumber());
         pst.setString(7, printer.getTypePrinter());
         pst.setString(8, printer.getPort());
@@ -647,7 +647,7 @@ public class DatalogicItems extends DataLogic {
         pst.setString(1, printer.getName());
         pst.setString(2, printer.getType());
         pst.setString(3, printer.getIp());
-        pst.setInt(4, printer.getWith());
+        pst.setInt(4, printer.getWidth());
         pst.setInt(5, printer.getNumber());
         pst.setString(6, printer.getTypePrinter());
         pst.setString(7, printer.getRef_web());
@@ -1001,13 +1001,13 @@ public class DatalogicItems extends DataLogic {
         pst.setString(14, supplement.getRef_web());
         pst.setBoolean(15, supplement.isRemoved_by_admin());
 
-        pst.setInt(16, supplement.getiD());
+        pst.setInt(16, supplement.getId());
 
         pst.executeUpdate();
 
         // persist items
         for (SupplementItem item : supplement.getItems()) {
-            item.setId_supplement(supplement.getiD());
+            item.setId_supplement(supplement.getId());
             persistSupplementItem(item);
         }
     }
@@ -1214,11 +1214,11 @@ public class DatalogicItems extends DataLogic {
         connection.commit();
         generatedKeys.close();
         // Cast to int. The ID stays -1 when last_insert_rowid returns no row.
-        supplement.setiD((int) idResult);
+        supplement.setId((int) idResult);
 
         // insert item
         for (SupplementItem item : supplement.getItems()) {
-            item.setId_supplement(supplement.getiD());
+            item.setId_supplement(supplement.getId());
             if (!item.isRemoved_by_admin())
                 addSupplementItem(item);
         }
@@ -1230,7 +1230,7 @@ public class DatalogicItems extends DataLogic {
     private void persistSupplement(Supplement supplement) throws SQLException {
         int idSupplement = getSupplement(supplement.getRef_web());
         if (idSupplement != -1) {
-            supplement.setiD(idSupplement);
+            supplement.setId(idSupplement);
             updateSupplement(supplement);
         } else if (!supplement.isRemoved_by_admin())
             addSupplement(supplement);

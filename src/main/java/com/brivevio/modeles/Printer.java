@@ -13,7 +13,7 @@ private String name;
 private String type;
 private String namePrinter;
 private String ip;
-private int with;
+private int width;
 private int number;
 private String typePrinter;
 private String port;
@@ -26,14 +26,14 @@ private String ref_web;
  * Parameter order differs from getPrinter's read order: here model comes before ref_web.
  */
 public Printer(int id, String name, String type,
-		String namePrinter, String ip, int with, int number,String typePrinter,String port,String baud_rate, String model, String ref_web) {
+		String namePrinter, String ip, int width, int number,String typePrinter,String port,String baud_rate, String model, String ref_web) {
 	super();
 	this.id = id;
 	this.name = name;
 	this.type = type;
 	this.namePrinter = namePrinter;
 	this.ip = ip;
-	this.with = with;
+	this.width = width;
 	this.number = number;
 	this.typePrinter = typePrinter;
 	this.port = port;
@@ -99,13 +99,13 @@ public void setIp(String ip) {
 }
 
 
-public int getWith() {
-	return with;
+public int getWidth() {
+	return width;
 }
 
 
-public void setWith(int with) {
-	this.with = with;
+public void setWidth(int width) {
+	this.width = width;
 }
 
 
@@ -177,8 +177,8 @@ public static Printer getPrinter(ResultSet rs) throws SQLException{
 	printer.namePrinter=rs.getString("NAME_PRINTER");
 	printer.type=rs.getString("TYPE");
 	printer.ip=rs.getString("IP");
-	// The with field comes from column WITH_TICKET, and number comes from NUMBER_TICKET.
-	printer.with=rs.getInt("WITH_TICKET");
+	// The width field comes from column WITH_TICKET, and number comes from NUMBER_TICKET.
+	printer.width=rs.getInt("WITH_TICKET");
 	printer.number=rs.getInt("NUMBER_TICKET");
 	printer.typePrinter=rs.getString("TYPE_PRINTER");
 	printer.port=rs.getString("PORT");

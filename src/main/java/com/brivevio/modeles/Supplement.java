@@ -21,7 +21,7 @@ public class Supplement {
         this.removed_by_admin = removed_by_admin;
     }
 
-    private int iD;
+    private int id;
     private String name;
 
     public String getRef_web() {
@@ -63,9 +63,9 @@ public class Supplement {
      * show up here. ref_web is filled from the reference argument. path, isBold and order_name
      * keep their defaults.
      */
-    public Supplement(int iD, String name, Boolean has_options, int min_options, int max_options,
+    public Supplement(int id, String name, Boolean has_options, int min_options, int max_options,
                             Boolean is_ingredient, int orderSupplement, String color, int number_click, boolean multiple_category,List<SupplementItem>items,String reference,boolean removed ) {
-        this.iD = iD;
+        this.id = id;
         this.name = name;
         this.ref_web=reference;
         this.has_options = has_options;
@@ -85,10 +85,10 @@ public class Supplement {
      * This is the only constructor that sets orderSupplement together with path, isBold and
      * order_name. items stays null.
      */
-    public Supplement(int iD, String name, Boolean has_options, int min_options, int max_options,
+    public Supplement(int id, String name, Boolean has_options, int min_options, int max_options,
                             Boolean is_ingredient,Boolean isBold, int orderSupplement, String color, int number_click,String path,
                             boolean order_name,boolean multiple_category, boolean removed, String reference) {
-        this.iD = iD;
+        this.id = id;
         this.name = name;
         this.has_options = has_options;
         this.min_options = min_options;
@@ -109,10 +109,10 @@ public class Supplement {
      * Same fields as the constructor above, except that it takes no orderSupplement parameter.
      * items stays null.
      */
-    public Supplement(int iD, String name, Boolean has_options, int min_options, int max_options,
+    public Supplement(int id, String name, Boolean has_options, int min_options, int max_options,
                             Boolean is_ingredient,Boolean isBold, String color, int number_click,String path,
                             boolean order_name, boolean multiple_category, boolean removed,String reference) {
-        this.iD = iD;
+        this.id = id;
         this.name = name;
         this.has_options = has_options;
         this.min_options = min_options;
@@ -136,12 +136,12 @@ public class Supplement {
     public Supplement(){}
 
 
-    public int getiD() {
-        return iD;
+    public int getId() {
+        return id;
     }
 
-    public void setiD(int iD) {
-        this.iD = iD;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getName() {

@@ -37,7 +37,7 @@ public class Ticket {
     private String temps_lv;  // temps de livraison
     private String mode_payment;
     private int id_address;
-    private java.lang.String reason_cancel;
+    private String reason_cancel;
     private int numero_order;
     private int id_table;
     private List<TicketLine> lines;
@@ -55,7 +55,7 @@ public class Ticket {
     //----------------------------------------------------------------
 //                      Constructeurs
 //------------------------------------------------------------------
-    public Ticket(int id, int ticket_type, String id_user, int id_customer, String status, double total, String type, Date created, String comment, boolean paid, String livreur, String temps_lv, String mode_payment, int id_address, java.lang.String reason_cancel, int numero_order, int id_table, double discount, String type_discount, int bipper, Date last_update, int couverts) {
+    public Ticket(int id, int ticket_type, String id_user, int id_customer, String status, double total, String type, Date created, String comment, boolean paid, String livreur, String temps_lv, String mode_payment, int id_address, String reason_cancel, int numero_order, int id_table, double discount, String type_discount, int bipper, Date last_update, int couverts) {
         this.id = id;
         this.ticket_type = ticket_type;
         this.id_user = id_user;
@@ -210,11 +210,11 @@ public class Ticket {
         this.id_address = id_address;
     }
 
-    public java.lang.String getReason_cancel() {
+    public String getReason_cancel() {
         return reason_cancel;
     }
 
-    public void setReason_cancel(java.lang.String reason_cancel) {
+    public void setReason_cancel(String reason_cancel) {
         this.reason_cancel = reason_cancel;
     }
 

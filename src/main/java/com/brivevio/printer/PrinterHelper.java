@@ -91,9 +91,9 @@ public class PrinterHelper {
             // TICKET_WIDTH and AVAILABLE_WIDTH are static and shared by every format helper. They
             // must be set for this printer before any formatMax, addNameProduit or addBloc call,
             // and the next print job overwrites them.
-            TICKET_WIDTH = pr.getWith();
-            AVAILABLE_WIDTH = pr.getWith();
-            Ticket2 t = new Ticket2(pr.getWith(), pr.getWith());
+            TICKET_WIDTH = pr.getWidth();
+            AVAILABLE_WIDTH = pr.getWidth();
+            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             if (name_tabletto != null) {
                 t.addNewLine(1, name_tabletto);
@@ -336,10 +336,10 @@ public class PrinterHelper {
         String num_order = getNumOrder(order);
 
         for (Printer pr : printers) {
-            TICKET_WIDTH = pr.getWith();
-            AVAILABLE_WIDTH = pr.getWith();
+            TICKET_WIDTH = pr.getWidth();
+            AVAILABLE_WIDTH = pr.getWidth();
 
-            Ticket2 t = new Ticket2(pr.getWith(), pr.getWith());
+            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
             t.addNewLine(3, s, order.getType());
@@ -377,10 +377,10 @@ public class PrinterHelper {
         String num_order = getNumOrder(order);
 
         for (Printer pr : printers) {
-            TICKET_WIDTH = pr.getWith();
-            AVAILABLE_WIDTH = pr.getWith();
+            TICKET_WIDTH = pr.getWidth();
+            AVAILABLE_WIDTH = pr.getWidth();
 
-            Ticket2 t = new Ticket2(pr.getWith(), pr.getWith());
+            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
             t.addNewLine(3, s, order.getType());
@@ -730,9 +730,9 @@ public class PrinterHelper {
         String num_order = getNumOrder(order);
 
         for (Printer pr : printers) {
-            TICKET_WIDTH = pr.getWith();
-            AVAILABLE_WIDTH = pr.getWith();
-            Ticket2 t = new Ticket2(pr.getWith(), pr.getWith());
+            TICKET_WIDTH = pr.getWidth();
+            AVAILABLE_WIDTH = pr.getWidth();
+            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
 
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
@@ -1083,9 +1083,9 @@ public class PrinterHelper {
             // numbering follows the position in the printer list.
             if (countDelete != 0 || countUpdate != 0) {
 
-                TICKET_WIDTH = pr.getWith();
-                AVAILABLE_WIDTH = pr.getWith();
-                Ticket2 t = new Ticket2(pr.getWith(), pr.getWith());
+                TICKET_WIDTH = pr.getWidth();
+                AVAILABLE_WIDTH = pr.getWidth();
+                Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
 
                 t.setTextSize(1, 2);
                 if (name_tabletto != null) {
@@ -1407,7 +1407,7 @@ public class PrinterHelper {
 
     public void printClose(int nbOrder, double CaNet, double CAAExercice, List<PaymentLine> listPayments, List<TaxLine> listTaxes, List<UserLine> listUsers, Entete entete, Date dateStart, Date dateEnd, String type, int nbTResto, double totalDiscountOrder, double totalDiscountLine, List<LogPanier> logs, List<TicketInfo> ordersCanceld, Printer printerCaisse, String name_tabletto) {
 
-        TICKET_WIDTH = printerCaisse.getWith();
+        TICKET_WIDTH = printerCaisse.getWidth();
         AVAILABLE_WIDTH = TICKET_WIDTH;
         Ticket2 t = new Ticket2(TICKET_WIDTH, TICKET_WIDTH);
 
@@ -1516,7 +1516,7 @@ public class PrinterHelper {
 
     public void printBarCode(TicketInfo order, String orderNum, Entete entete, String ean, Printer printerCaisse) {
 
-        TICKET_WIDTH = printerCaisse.getWith();
+        TICKET_WIDTH = printerCaisse.getWidth();
         AVAILABLE_WIDTH = TICKET_WIDTH;
         Ticket2 t = new Ticket2(TICKET_WIDTH, TICKET_WIDTH);
         t.blankLine(1);
@@ -1727,9 +1727,9 @@ public class PrinterHelper {
         for (Printer pr : printers) {
             isBlocPrinted = false;
 
-            TICKET_WIDTH = pr.getWith();
-            AVAILABLE_WIDTH = pr.getWith();
-            Ticket2 t = new Ticket2(pr.getWith(), pr.getWith());
+            TICKET_WIDTH = pr.getWidth();
+            AVAILABLE_WIDTH = pr.getWidth();
+            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             if (name_tabletto != null) {
                 t.addNewLine(1, name_tabletto);
