@@ -701,7 +701,7 @@ public class CaisseController {
             prepareTicketCuisineMAJ();
             validUpdate();
             PrinterHelper printer = new PrinterHelper();
-            printer.printKitchenTicketsMAJ1(ticket, printers, productToSend, listDelete, appConfig.getNom_tablette());
+            printer.printKitchenTicketsMAJ(ticket, printers, productToSend, listDelete, appConfig.getNom_tablette());
             loadAfterUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(CaisseController.class.getName()).log(Level.SEVERE, null, ex);

@@ -414,7 +414,7 @@ public class SuiviOrderController implements PropertyChangeListener {
                 TicketInfo ticket_to_print = (TicketInfo) currentOrder.clone();
 
                 loadOrders();
-                printKitchenTicketCanceld(ticket_to_print);
+                printKitchenTicketCanceled(ticket_to_print);
                 Utils.showPopupMessage("Commande annulé.", MainApp.stageMain, Utils.COLOR_GREEN);
             } else {
                 Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_RED);
@@ -885,12 +885,12 @@ public class SuiviOrderController implements PropertyChangeListener {
         loadOrders();
     }
 
-    public void printKitchenTicketCanceld(TicketInfo info) {
+    public void printKitchenTicketCanceled(TicketInfo info) {
         TicketInfo ticket = info;
         PrinterHelper printer = new PrinterHelper();
         // Uses the printers and productToSend left by the last prepareTicketCuisine call, so it
         // must follow that call.
-        printer.printKitchenTicketCanceld(ticket, printers, productToSend, appConfig.getNom_tablette());
+        printer.printKitchenTicketCanceled(ticket, printers, productToSend, appConfig.getNom_tablette());
     }
 
     private void checkCancel() {

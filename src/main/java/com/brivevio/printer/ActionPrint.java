@@ -16,7 +16,7 @@ class ActionPrint {
      * PrinterTicket.printESCTicket reads only the printer IP and never these flags.
      */
     private boolean serialPrinter;
-    private Ticket2 ticket2;
+    private EscPosTicket ticket;
     private boolean usbPrinter;
     private boolean reseauPrinter;
     private String errMsg;
@@ -26,10 +26,10 @@ class ActionPrint {
      * errTitle and identifiantTicket are not set here and stay null until their setters are
      * called.
      */
-    ActionPrint(boolean usbPrinter, boolean serialPrinter,boolean reseauPrinter, Ticket2 ticket, String identifiantTicket, String errMsg,
+    ActionPrint(boolean usbPrinter, boolean serialPrinter,boolean reseauPrinter, EscPosTicket ticket, String identifiantTicket, String errMsg,
                 Printer printer) {
         this.serialPrinter = serialPrinter;
-        ticket2 = ticket;
+        this.ticket = ticket;
         this.usbPrinter = usbPrinter;
         this.reseauPrinter = reseauPrinter;
         this.errMsg = errMsg;
@@ -52,12 +52,12 @@ class ActionPrint {
         this.reseauPrinter = reseauPrinter;
     }
 
-    public Ticket2 getTicket2() {
-        return ticket2;
+    public EscPosTicket getTicket() {
+        return ticket;
     }
 
-    public void setTicket2(Ticket2 t) {
-        ticket2 = t;
+    public void setTicket(EscPosTicket t) {
+        ticket = t;
     }
 
     public boolean isUsbPrinter() {
@@ -90,12 +90,12 @@ class ActionPrint {
      */
     public void execute() {
         System.out.println("-------------------------------------------");
-        if (getTicket2() != null)
-            printConsole(getTicket2().bytes);
+        if (getTicket() != null)
+            printConsole(getTicket().bytes);
 
         System.out.println("-------------------------------------------");
 
-        PrinterTicket.PrinterTicket(this);
+        PrinterTicket.print(this);
 
     }
 

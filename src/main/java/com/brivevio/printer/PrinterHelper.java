@@ -42,7 +42,7 @@ public class PrinterHelper {
      * must stay on one thread at a time. Month names follow the default locale.
      */
     private static final SimpleDateFormat dateFormatterYearLess = new SimpleDateFormat("dd/MM");
-    private static final SimpleDateFormat HorraireFormatter = new SimpleDateFormat("HH'h'mm");
+    private static final SimpleDateFormat HoraireFormatter = new SimpleDateFormat("HH'h'mm");
     private static final SimpleDateFormat dateFormatterFull = new SimpleDateFormat("dd/MM/yyyy - HH:mm");
     private static final SimpleDateFormat dateFormatterFullFacture = new SimpleDateFormat("dd/MM/yyyy à HH'h'mm'm'ss's'");
     private static final SimpleDateFormat dateMonthFormatter = new SimpleDateFormat("MMMM yyyy");
@@ -73,10 +73,10 @@ public class PrinterHelper {
         LINE_OF_STARS = new String(new char[KITCHEN_TICKET_WIDTH]).replace("\0", "#");
         barIP = "192.168.1.120";
         numKitchenTickets = 1;
-        Ticket2.init(null, null);
+        EscPosTicket.init(null, null);
     }
 
-    private int nombreLignesInCammande = 0;
+    private int nombreLignesInCommande = 0;
     int z = 0;
 
     public void printKitchenTickets(TicketInfo order, List<Printer> printers, List<TicketLineInfo> productToprint, String name_tabletto) {
@@ -93,7 +93,7 @@ public class PrinterHelper {
             // and the next print job overwrites them.
             TICKET_WIDTH = pr.getWidth();
             AVAILABLE_WIDTH = pr.getWidth();
-            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
+            EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             if (name_tabletto != null) {
                 t.addNewLine(1, name_tabletto);
@@ -235,7 +235,7 @@ public class PrinterHelper {
             t.blankLine(5);
 
             t.cut();
-            // Each copy is sent as a separate print job built from the same Ticket2. The
+            // Each copy is sent as a separate print job built from the same EscPosTicket. The
             // cancellation ticket instead concatenates its copies into one job.
             for (int h = 0; h < pr.getNumber(); h++) {
                 printTicket(t, "Commande n°" + String.valueOf(order.getNumero_order()),
@@ -246,7 +246,7 @@ public class PrinterHelper {
         }
     }
 
-    private void printDetailLine(Ticket2 t, TicketLineInfo line, Printer pr) {
+    private void printDetailLine(EscPosTicket t, TicketLineInfo line, Printer pr) {
         if (line.getId_printer() == pr.getId()) {
 
             for (IngredientTicket ingredient : line.getListIngredients()) {
@@ -339,7 +339,7 @@ public class PrinterHelper {
             TICKET_WIDTH = pr.getWidth();
             AVAILABLE_WIDTH = pr.getWidth();
 
-            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
+            EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
             t.addNewLine(3, s, order.getType());
@@ -380,7 +380,7 @@ public class PrinterHelper {
             TICKET_WIDTH = pr.getWidth();
             AVAILABLE_WIDTH = pr.getWidth();
 
-            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
+            EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
             t.addNewLine(3, s, order.getType());
@@ -505,7 +505,7 @@ public class PrinterHelper {
         return text;
     }
 
-    public void printTicket(Ticket2 t, String errTitle, String errMsg, String ip_printer_caisse) {
+    public void printTicket(EscPosTicket t, String errTitle, String errMsg, String ip_printer_caisse) {
 
         // Wraps a bare printer address into a "Réseau" printer 48 columns wide with one copy, so
         // it always takes the network branch below.
@@ -514,7 +514,7 @@ public class PrinterHelper {
 
     }
 
-    public void printTicket(Ticket2 t, String errTitle, String errMsg, Printer printerData) {
+    public void printTicket(EscPosTicket t, String errTitle, String errMsg, Printer printerData) {
 
         System.out.println("++++++++++++++++++ test2 printerData.getType() : " + printerData.getType());
         // Exactly one of the three ActionPrint flags is set, matching the connection type. A type
@@ -536,16 +536,16 @@ public class PrinterHelper {
         }
     }
 
-    public int getNombreLignesInCammande() {
-        return nombreLignesInCammande;
+    public int getNombreLignesInCommande() {
+        return nombreLignesInCommande;
     }
 
-    public void setNombreLignesInCammande(int nombreLignesInCammande) {
-        this.nombreLignesInCammande = nombreLignesInCammande;
+    public void setNombreLignesInCommande(int nombreLignesInCommande) {
+        this.nombreLignesInCommande = nombreLignesInCommande;
     }
 
     // Draws a framed box holding the table number (if any) and the order type
-    private void addBloc(Ticket2 t, String type, int numero_order) {
+    private void addBloc(EscPosTicket t, String type, int numero_order) {
 
         t.blankLine(1);
         t.setTextSize(1, 1);
@@ -679,7 +679,7 @@ public class PrinterHelper {
         return textWeight;
     }
 
-    private void addNameProduit(Ticket2 t, TicketLineInfo line) {
+    private void addNameProduit(EscPosTicket t, TicketLineInfo line) {
         addNameProduit(t, line, false);
     }
 
@@ -688,7 +688,7 @@ public class PrinterHelper {
      * fall back to addNewLine. Otherwise the name is centred with numSpace/2 spaces on each side,
      * one short on odd gaps, and the caller ends the row.
      */
-    private void addNameProduit(Ticket2 t, TicketLineInfo line, boolean update) {
+    private void addNameProduit(EscPosTicket t, TicketLineInfo line, boolean update) {
         String add = "(AJOUTER ) ";
         String str = "";
         if (line.getSize_product() != null) {
@@ -732,7 +732,7 @@ public class PrinterHelper {
         for (Printer pr : printers) {
             TICKET_WIDTH = pr.getWidth();
             AVAILABLE_WIDTH = pr.getWidth();
-            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
+            EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
 
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
@@ -771,7 +771,7 @@ public class PrinterHelper {
         TICKET_WIDTH = 48;
         AVAILABLE_WIDTH = TICKET_WIDTH;
         String num_order = getNumOrder(order);
-        Ticket2 t = new Ticket2(TICKET_WIDTH, TICKET_WIDTH);
+        EscPosTicket t = new EscPosTicket(TICKET_WIDTH, TICKET_WIDTH);
 
         t.setBoldText(true);
         addEntete(entete, t);
@@ -999,7 +999,7 @@ public class PrinterHelper {
 
     }
 
-    private void appendProduct(final TicketLineInfo line, Ticket2 t) {
+    private void appendProduct(final TicketLineInfo line, EscPosTicket t) {
 
         String name_product;
         String name = "";
@@ -1018,9 +1018,9 @@ public class PrinterHelper {
         }
 
         name = getName_product(name_product, unit, t, sizeDesignation);
-        // Counts every printed product row for getNombreLignesInCammande. The counter is only
+        // Counts every printed product row for getNombreLignesInCommande. The counter is only
         // reset through its setter.
-        nombreLignesInCammande++;
+        nombreLignesInCommande++;
         t.setBoldText(true);
         // leftPad widens the total to 7 and the tax id to 4 columns, but never cuts longer values.
         t.addNewLine(ALIGN_LEFT_RIGHT, name.toUpperCase(),
@@ -1049,7 +1049,7 @@ public class PrinterHelper {
 
     }
 
-    public void printKitchenTicketsMAJ1(TicketInfo order, List<Printer> printers, List<TicketLineInfo> productToprint, List<TicketLineInfo> deleteList, String name_tabletto) {
+    public void printKitchenTicketsMAJ(TicketInfo order, List<Printer> printers, List<TicketLineInfo> productToprint, List<TicketLineInfo> deleteList, String name_tabletto) {
 
         int numPrinters = printers.size();
         int j = 1;
@@ -1085,7 +1085,7 @@ public class PrinterHelper {
 
                 TICKET_WIDTH = pr.getWidth();
                 AVAILABLE_WIDTH = pr.getWidth();
-                Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
+                EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
 
                 t.setTextSize(1, 2);
                 if (name_tabletto != null) {
@@ -1334,7 +1334,7 @@ public class PrinterHelper {
         }
     }
 
-    private void addEntete(Entete entete, Ticket2 t) {
+    private void addEntete(Entete entete, EscPosTicket t) {
         if (entete != null) {
             if (entete.getCompany() != null) {
                 t.setTextSize(1, 2);
@@ -1357,7 +1357,7 @@ public class PrinterHelper {
         }
     }
 
-    private void appendLog(final LogPanier line, Ticket2 t) {
+    private void appendLog(final LogPanier line, EscPosTicket t) {
         String name = "";
 
         final int sizeDesignation = TICKET_WIDTH - 17;
@@ -1380,7 +1380,7 @@ public class PrinterHelper {
                     ligneFormat = "    " + ligne;
                 }
 
-                nombreLignesInCammande++;
+                nombreLignesInCommande++;
                 t.setBoldText(true);
                 t.addNewLine(0, ligneFormat.toUpperCase());
                 t.setBoldText(false);
@@ -1392,14 +1392,14 @@ public class PrinterHelper {
             name = t.formatMax(line.printMultiply() + (((line.getUnit() + "").length() < 2) ? " " : "") + "  " + line.getName_product());
 
         }
-        nombreLignesInCammande++;
+        nombreLignesInCommande++;
         t.setBoldText(true);
         t.addNewLine(ALIGN_LEFT_RIGHT, name.toUpperCase(), Formats.CURRENCY.formatValue(line.getPrice()));
         t.setBoldText(false);
 
     }
 
-    private void appendOrder(final TicketInfo line, Ticket2 t) {
+    private void appendOrder(final TicketInfo line, EscPosTicket t) {
         String name = line.getNumero_order() + " " + dateFormatter.format(line.getCreated());
         t.addNewLine(ALIGN_LEFT_RIGHT, name, Formats.CURRENCY.formatValue(line.getTotal()));
 
@@ -1409,7 +1409,7 @@ public class PrinterHelper {
 
         TICKET_WIDTH = printerCaisse.getWidth();
         AVAILABLE_WIDTH = TICKET_WIDTH;
-        Ticket2 t = new Ticket2(TICKET_WIDTH, TICKET_WIDTH);
+        EscPosTicket t = new EscPosTicket(TICKET_WIDTH, TICKET_WIDTH);
 
         t.setBoldText(true);
         addEntete(entete, t);
@@ -1518,7 +1518,7 @@ public class PrinterHelper {
 
         TICKET_WIDTH = printerCaisse.getWidth();
         AVAILABLE_WIDTH = TICKET_WIDTH;
-        Ticket2 t = new Ticket2(TICKET_WIDTH, TICKET_WIDTH);
+        EscPosTicket t = new EscPosTicket(TICKET_WIDTH, TICKET_WIDTH);
         t.blankLine(1);
 
         t.setBoldText(true);
@@ -1550,7 +1550,7 @@ public class PrinterHelper {
                 printerCaisse);
     }
 
-    private void appendItem(final ProductTicket item, Ticket2 t, int taxe, boolean typeAjout, TicketLineInfo line) {
+    private void appendItem(final ProductTicket item, EscPosTicket t, int taxe, boolean typeAjout, TicketLineInfo line) {
         String name = "";
 
         final int sizeDesignation = TICKET_WIDTH / 2 - 2;
@@ -1560,7 +1560,7 @@ public class PrinterHelper {
         final String unit = String.valueOf((int) (item.getNumber_product() * line.getUnit()));
 
         name = getName_Item(item.getName_product(), t, unit, sizeDesignation);
-        nombreLignesInCammande++;
+        nombreLignesInCommande++;
         t.setBoldText(true);
         // Sub-products with a zero price print only their name, with no price columns.
         if (item.getPrice_product() != 0) {
@@ -1579,7 +1579,7 @@ public class PrinterHelper {
         return p;
     }
 
-    private void appendSupplement(OptionTicket supplement, Ticket2 t, int taxeId, boolean typeAjout, TicketLineInfo ticketLine) {
+    private void appendSupplement(OptionTicket supplement, EscPosTicket t, int taxeId, boolean typeAjout, TicketLineInfo ticketLine) {
         final int sizeDesignation = TICKET_WIDTH - 23;
         String name = "";
         // Free options are excluded from the count shown and from the per-unit division below.
@@ -1598,7 +1598,7 @@ public class PrinterHelper {
                 } else {
                     ligneFormat = " " + ligne;
                 }
-                nombreLignesInCammande++;
+                nombreLignesInCommande++;
                 t.addNewLine(0, ligneFormat);
 
             }
@@ -1609,7 +1609,7 @@ public class PrinterHelper {
 
         }
 
-        nombreLignesInCammande++;
+        nombreLignesInCommande++;
         if (supplement.getPrice() != 0) {
 
             // getPrice() is the charged amount for one unit of the line. The unit price shown is
@@ -1623,7 +1623,7 @@ public class PrinterHelper {
         }
     }
 
-    private String getName_Item(String name_item, Ticket2 t, String unit, int sizeDesignation) {
+    private String getName_Item(String name_item, EscPosTicket t, String unit, int sizeDesignation) {
         String name;
         if (name_item.length() > sizeDesignation) {
             // Long names are split on words; all lines but the last are printed here
@@ -1640,7 +1640,7 @@ public class PrinterHelper {
                     // first row, so continuation text lines up under it.
                     ligneFormat = t.formatMax(StringUtils.rightPad("", 6) + ligne);
                 }
-                nombreLignesInCammande++;
+                nombreLignesInCommande++;
                 t.addNewLine(0, ligneFormat);
             }
 
@@ -1686,7 +1686,7 @@ public class PrinterHelper {
         return chaines;
     }
 
-    private String getName_product(String name_product, String unit, Ticket2 t, int sizeDesignation) {
+    private String getName_product(String name_product, String unit, EscPosTicket t, int sizeDesignation) {
         String name;
         if (name_product.length() > sizeDesignation) {
             // Long names are split on words; all lines but the last are printed here
@@ -1703,7 +1703,7 @@ public class PrinterHelper {
                     ligneFormat = StringUtils.rightPad("", 4) + ligne;
                 }
 
-                nombreLignesInCammande++;
+                nombreLignesInCommande++;
                 t.setBoldText(true);
                 t.addNewLine(0, ligneFormat.toUpperCase());
                 t.setBoldText(false);
@@ -1718,7 +1718,7 @@ public class PrinterHelper {
         return name;
     }
 
-    public void printKitchenTicketCanceld(TicketInfo order, List<Printer> printers, List<TicketLineInfo> productToprint, String name_tabletto) {
+    public void printKitchenTicketCanceled(TicketInfo order, List<Printer> printers, List<TicketLineInfo> productToprint, String name_tabletto) {
 
         int numPrinters = printers.size();
         int j = 1;
@@ -1729,7 +1729,7 @@ public class PrinterHelper {
 
             TICKET_WIDTH = pr.getWidth();
             AVAILABLE_WIDTH = pr.getWidth();
-            Ticket2 t = new Ticket2(pr.getWidth(), pr.getWidth());
+            EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             if (name_tabletto != null) {
                 t.addNewLine(1, name_tabletto);

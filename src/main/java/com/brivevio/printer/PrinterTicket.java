@@ -21,7 +21,7 @@ public abstract class PrinterTicket {
     private final static int PRODUCT_ID = 1;
 
 
-    public static void PrinterTicket(ActionPrint actionPrint) {
+    public static void print(ActionPrint actionPrint) {
 
                         printESCTicket(actionPrint);
     }
@@ -43,11 +43,11 @@ public abstract class PrinterTicket {
                 // through to the error popup.
                 socket.connect(new InetSocketAddress(actionPrint.getPrinterData().getIp(), 9100), 3000);
                 // Bytes are written one at a time, so buffering avoids one socket write per byte.
-                // write(int) sends the low 8 bits, so negative values from Ticket2.append go out
+                // write(int) sends the low 8 bits, so negative values from EscPosTicket.append go out
                 // as their original byte.
                 os = new BufferedOutputStream(socket.getOutputStream());
-                if (actionPrint.getTicket2() != null) {
-                    for (int b : actionPrint.getTicket2().bytes) os.write(b);
+                if (actionPrint.getTicket() != null) {
+                    for (int b : actionPrint.getTicket().bytes) os.write(b);
                 }
 
 

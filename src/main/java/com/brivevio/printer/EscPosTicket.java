@@ -11,7 +11,7 @@ import java.util.List;
  * Builds an ESC/POS byte stream as a list of ints. append widens windows-1252 bytes with their
  * sign, so 0xE9 is stored as -23, and whatever writes the list out must keep only the low 8 bits.
  */
-public class Ticket2 {
+public class EscPosTicket {
 
     public static final int ALIGN_LEFT = 0;
     public static final int ALIGN_CENTER = 1;
@@ -29,7 +29,7 @@ public class Ticket2 {
     private final String LINE_OF_STARS;
     private final String LINE_OF_EQUALS;
 
-    public Ticket2(int ticketWidth, int availableWidth) {
+    public EscPosTicket(int ticketWidth, int availableWidth) {
 
         this.TICKET_WIDTH = ticketWidth;
         this.AVAILABLE_WIDTH = availableWidth;
@@ -57,7 +57,7 @@ public class Ticket2 {
      * The given list is stored, not copied, and gets no reset sequence. Only the FS . pair is
      * added to it.
      */
-    public Ticket2(int ticketWidth, int availableWidth, List<Integer> byteCode) {
+    public EscPosTicket(int ticketWidth, int availableWidth, List<Integer> byteCode) {
         this.bytes = byteCode;
         this.TICKET_WIDTH = ticketWidth;
         this.AVAILABLE_WIDTH = availableWidth;
@@ -276,11 +276,11 @@ public class Ticket2 {
         }
     }
 
-    public void append(Ticket2 ticket2) {
+    public void append(EscPosTicket ticket) {
 
         // Copies the other ticket's bytes as they are, including its reset sequence, which clears
         // any styles set before it.
-        bytes.addAll(ticket2.bytes);
+        bytes.addAll(ticket.bytes);
     }
 
     public void cancelChinese() {
@@ -315,8 +315,8 @@ public class Ticket2 {
     private BitSet getBitsImageData(BufferedImage image) {
         final int threshold = 127;
         int index = 0;
-        int dimenssions = image.getWidth() * image.getHeight();
-        BitSet imageBitsData = new BitSet(dimenssions);
+        int dimensions = image.getWidth() * image.getHeight();
+        BitSet imageBitsData = new BitSet(dimensions);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 int color = image.getRGB(x, y);
