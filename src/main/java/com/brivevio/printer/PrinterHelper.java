@@ -1033,16 +1033,16 @@ public class PrinterHelper {
         for (final OptionTicket option : line.getListSupplements()) {
 
             if (option.getIdProduct() == -1 && option.getPrice() != 0) {
-                appendSupplement(option, t, Integer.valueOf(line.getTax().getId()), (line.getUnit() >= 0) ? true : false, line);
+                appendSupplement(option, t, Integer.valueOf(line.getTax().getId()), line.getUnit() >= 0, line);
             }
         }
         for (final ProductTicket item : line.getListProducts()) {
-            appendItem(item, t, Integer.valueOf(line.getTax().getId()), (line.getUnit() >= 0) ? true : false, line);
+            appendItem(item, t, Integer.valueOf(line.getTax().getId()), line.getUnit() >= 0, line);
             for (final OptionTicket option : line.getListSupplements()) {
                 // Options belong to a sub-product when product id, carte id and index_carte all
                 // match, and only charged options are listed.
                 if (option.getIdProduct() == item.getId_product() && option.getIdCarte() == item.getId_carte() && option.getIndex_carte() == item.getIndex_carte() && option.getPrice() != 0) {
-                    appendSupplement(option, t, Integer.valueOf(line.getTax().getId()), (line.getUnit() >= 0) ? true : false, line);
+                    appendSupplement(option, t, Integer.valueOf(line.getTax().getId()), line.getUnit() >= 0, line);
                 }
             }
         }
