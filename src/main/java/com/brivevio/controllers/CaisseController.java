@@ -2179,10 +2179,9 @@ public class CaisseController {
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(reader);
             StringBuilder response = new StringBuilder();
-            String sResponse, line;          
+            String line;          
             while ((line = bufferedReader.readLine()) != null) {
-                sResponse = line;
-                response = response.append(sResponse);
+                response.append(line);
             }
             responseText = response.toString();
             data = new JSONObject(responseText);

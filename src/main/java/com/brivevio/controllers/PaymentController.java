@@ -189,8 +189,7 @@ public class PaymentController {
      * bill 40, cash 20, Ticket Resto 25 (total 20): excess 5, cash total becomes 15, Ticket Resto
      * total 25, and totals still sum to 40.
      */
-    public List<Payment> getPaymentToSave(List<Payment> list) {
-        List<Payment> m_aPayment = list;
+    public List<Payment> getPaymentToSave(List<Payment> m_aPayment) {
         List<Payment> paymentToSave = new ArrayList<>();
         List<Payment> paymentToRm = new ArrayList<>();
 
@@ -763,9 +762,8 @@ public class PaymentController {
      * -7.50), deleting it restores 12.50.
      */
     public void deletePayment(Payment payment) {
-        Payment p = payment;
-        remaining = remaining + p.getPaid();
-        m_aPayment.remove(p);
+        remaining = remaining + payment.getPaid();
+        m_aPayment.remove(payment);
         // The payments left take over what the removed one covered, in the order they were made,
         // each covering at most what it paid, as addPayment would have recorded them.
         double owed = m_dTotal;
@@ -775,9 +773,9 @@ public class PaymentController {
         }
         // A credit-note entry is dropped from the map only for payments named avoir, matched by
         // the payment's index.
-        if (ticketAvoirs.get(p.getIndex()) != null) {
-            if (p.getNamePayment().equalsIgnoreCase("avoir")) {
-                ticketAvoirs.remove(Integer.valueOf(p.getIndex()));
+        if (ticketAvoirs.get(payment.getIndex()) != null) {
+            if (payment.getNamePayment().equalsIgnoreCase("avoir")) {
+                ticketAvoirs.remove(Integer.valueOf(payment.getIndex()));
             }
         }
         loadPayment();

@@ -345,8 +345,7 @@ public class PrintController {
      * Maps stored status codes to French labels. Matching is case-sensitive ("Refund" but "paid").
      * Null or any other code gives null.
      */
-    private String getStatus(String orderStatus) {
-        String status = orderStatus;
+    private String getStatus(String status) {
 
         if (status != null) {
             switch (status) {

@@ -392,8 +392,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         }
     }
 
-    public void loadAfterCancel(String reason) {
-        String raison = reason;
+    public void loadAfterCancel(String raison) {
         boolean cancel_valid = true;
 
         try {
@@ -442,9 +441,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         }
     }
 
-    private void chooseTable(Button button, TicketInfo info) throws SQLException {
-        Button btnTable = button;
-        TicketInfo order = info;
+    private void chooseTable(Button btnTable, TicketInfo order) throws SQLException {
         currentOrder = order;
 
         // In shared mode the lines are not read from the local database, and payment stays
@@ -484,8 +481,7 @@ public class SuiviOrderController implements PropertyChangeListener {
     }
 
     @SuppressWarnings("unchecked")
-    void loadAfterPayment(Object[] values) {
-        Object[] result = values;
+    void loadAfterPayment(Object[] result) {
 
         // The array layout is [0] the list of payments, [1] a boolean confirmation, [2] the credit
         // notes keyed by id. When [1] is false, nothing is saved.
@@ -496,10 +492,8 @@ public class SuiviOrderController implements PropertyChangeListener {
         }
     }
 
-    public void encaisserOrder(List<Payment> paymentList, Map<Integer, TicketAvoir> avoirs) {
+    public void encaisserOrder(List<Payment> payments, Map<Integer, TicketAvoir> ticketAvoirs) {
         try {
-            List<Payment> payments = paymentList;
-            Map<Integer, TicketAvoir> ticketAvoirs = avoirs;
             List<Payment> paymentsTosave;
 
             // A null payment list comes from encaisser when the line total is not positive. One
@@ -684,7 +678,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         // readLine strips line breaks, so the lines are joined directly. This is enough for a JSON
         // body.
         while ((sResponse = reader1.readLine()) != null) {
-            s = s.append(sResponse);
+            s.append(sResponse);
         }
 
         String s1 = s.toString();
@@ -703,9 +697,7 @@ public class SuiviOrderController implements PropertyChangeListener {
      * Returns true only when the server answers "OK" in "error". An IOException propagates to the
      * caller.
      */
-    private boolean cancelOrderById(TicketInfo info, String reason) throws IOException {
-        TicketInfo order = info;
-        String reason_cancel = reason;
+    private boolean cancelOrderById(TicketInfo order, String reason_cancel) throws IOException {
         int idOrder = order.getId();
 
         JSONObject jsonCancel = new JSONObject();
@@ -735,15 +727,14 @@ public class SuiviOrderController implements PropertyChangeListener {
      * parsed as ints, so a non-numeric id throws NumberFormatException.
      */
     private boolean hasPermission(User user, int id_permission) {
-        User user1 = user;
 
-        if (user1 != null && (user1.getId().equals("0") || user1.getId().equals("1"))) {
+        if (user != null && (user.getId().equals("0") || user.getId().equals("1"))) {
             return true;
         } else {
-            if (user1 == null) {
+            if (user == null) {
                 return false;
             }
-            for (Permission permission : user1.getPermissions()) {
+            for (Permission permission : user.getPermissions()) {
                 if (Integer.parseInt(permission.getId()) == id_permission) {
                     return true;
                 }
@@ -838,7 +829,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             StringBuilder s = new StringBuilder();
 
             while ((sResponse = reader1.readLine()) != null) {
-                s = s.append(sResponse);
+                s.append(sResponse);
             }
 
             String s1 = s.toString();
@@ -859,8 +850,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         }
     }
 
-    private void sendVerifiedOrders(JSONObject object) {
-        JSONObject jsonOrders = object;
+    private void sendVerifiedOrders(JSONObject jsonOrders) {
         try {
             UploadCommandService uploadCommandService = new UploadCommandService();
             if (Utils.ip_address != null) {
@@ -885,8 +875,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         loadOrders();
     }
 
-    public void printKitchenTicketCanceled(TicketInfo info) {
-        TicketInfo ticket = info;
+    public void printKitchenTicketCanceled(TicketInfo ticket) {
         PrinterHelper printer = new PrinterHelper();
         // Uses the printers and productToSend left by the last prepareTicketCuisine call, so it
         // must follow that call.
