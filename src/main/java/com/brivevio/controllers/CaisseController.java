@@ -264,7 +264,7 @@ public class CaisseController {
     }
     
     public void loadCategories() throws SQLException{
-        boolean currentCatgory_found = false;
+        boolean currentCategory_found = false;
         categories = dlItems.getCategories();
         btnsCategory.clear();
         // 4 columns × 2 rows give 8 categories per page. Past 8, the buttons share 80% of the
@@ -307,7 +307,7 @@ public class CaisseController {
                 if(currentCategory != null && category.getId() == currentCategory.getId()){
                     currentCategory = category;
                     btnCategory.setStyle("-fx-background-color: #64dbc4; -fx-font-size: 9pt;");
-                    currentCatgory_found = true;
+                    currentCategory_found = true;
                 }else{
                     btnCategory.setStyle("-fx-background-color: "+color_hex+"; -fx-font-size: 9pt;");
                 }
@@ -362,7 +362,7 @@ public class CaisseController {
             }
         }
         // Also reached when the catalogue is empty, so reloadCategories clears the product pane.
-        if(!currentCatgory_found){
+        if(!currentCategory_found){
             currentCategory=null;
         }
     }
@@ -553,21 +553,21 @@ public class CaisseController {
             validUpdate();
             Entete enteteTicket = null;
             PrinterHelper printer;
-            MarqueNFC marqueNF = dlItems.getMarqueNFC();
-            if(marqueNF != null){
+            MarqueNFC marqueNFC = dlItems.getMarqueNFC();
+            if(marqueNFC != null){
                 enteteTicket = new Entete(
                         "",
                         "0",
                         Utils.SOFT_VERSION,
                         0,
-                        marqueNF.getCompany(),
-                        marqueNF.getAdresse1(),
-                        marqueNF.getZipCode(),
-                        marqueNF.getCity(),
-                        marqueNF.getCountry(),
-                        marqueNF.getSiret(),
-                        marqueNF.getCodeNAF(),
-                        marqueNF.getIntraTVA(),
+                        marqueNFC.getCompany(),
+                        marqueNFC.getAdresse1(),
+                        marqueNFC.getZipCode(),
+                        marqueNFC.getCity(),
+                        marqueNFC.getCountry(),
+                        marqueNFC.getSiret(),
+                        marqueNFC.getCodeNAF(),
+                        marqueNFC.getIntraTVA(),
                         ticket.getCreated(),
                         "Commande",
                         ticket.getLinesCount(),
@@ -1432,22 +1432,22 @@ public class CaisseController {
         Entete enteteTicket;
         PrinterHelper printer;
         try {
-            MarqueNFC marqueNF = dlItems.getMarqueNFC();
+            MarqueNFC marqueNFC = dlItems.getMarqueNFC();
             enteteTicket = null;
-            if(marqueNF != null){
+            if(marqueNFC != null){
                 enteteTicket = new Entete(
                         "",
                         "0",
                         Utils.SOFT_VERSION,
                         0,
-                        marqueNF.getCompany(),
-                        marqueNF.getAdresse1(),
-                        marqueNF.getZipCode(),
-                        marqueNF.getCity(),
-                        marqueNF.getCountry(),
-                        marqueNF.getSiret(),
-                        marqueNF.getCodeNAF(),
-                        marqueNF.getIntraTVA(),
+                        marqueNFC.getCompany(),
+                        marqueNFC.getAdresse1(),
+                        marqueNFC.getZipCode(),
+                        marqueNFC.getCity(),
+                        marqueNFC.getCountry(),
+                        marqueNFC.getSiret(),
+                        marqueNFC.getCodeNAF(),
+                        marqueNFC.getIntraTVA(),
                         ticket.getCreated(),
                         "Commande",
                         ticket.getLinesCount(),
@@ -1937,8 +1937,8 @@ public class CaisseController {
                 UploadCommandService uploadCommandService = new UploadCommandService();
                 if(Utils.ip_address != null){
                     String url = "http://"+Utils.ip_address+":9095/items/sendOrder";
-                    String reponse = uploadCommandService.uploadCommand(url, jsonTicket.toString());
-                    JSONObject jsonResponse = new JSONObject(reponse);
+                    String response = uploadCommandService.uploadCommand(url, jsonTicket.toString());
+                    JSONObject jsonResponse = new JSONObject(response);
                     // Only an "OK" answer stores the kitchen number on the given ticket and
                     // returns ref_synchro; any other answer returns null. Without ip_address
                     // nothing is sent.
@@ -2087,12 +2087,12 @@ public class CaisseController {
      */
     private int checkLine(TicketLineInfo line) throws SQLException{
         int change = 0;
-        TicketLineInfo oldTcketLine;
+        TicketLineInfo oldTicketLine;
         int found;
         if(ticket.isSent_to_caisse()){
-            oldTcketLine = getLineById(line.getId());
+            oldTicketLine = getLineById(line.getId());
         }else{
-            oldTcketLine = dlOrders.getTicketLineById(line.getId());
+            oldTicketLine = dlOrders.getTicketLineById(line.getId());
         }
         for(IngredientTicket ingredient:line.getListIngredients()){
             if(ingredient.getId() == -1){
@@ -2100,7 +2100,7 @@ public class CaisseController {
             }
         }
         // Ingredients are compared by presence only, since they carry no count.
-        for(IngredientTicket oldIngredient:oldTcketLine.getListIngredients()){
+        for(IngredientTicket oldIngredient:oldTicketLine.getListIngredients()){
             found = -1;
             for(IngredientTicket ingredient:line.getListIngredients()){
                 if( ingredient.getId() == oldIngredient.getId()){
@@ -2117,13 +2117,13 @@ public class CaisseController {
                 change = 1;
             }
         }
-        for(OptionTicket oldOption:oldTcketLine.getListSupplements()){
+        for(OptionTicket oldOption:oldTicketLine.getListSupplements()){
             found = -1;
             int number = 0;
-            for(OptionTicket supplment:line.getListSupplements()){
-                if(supplment.getId() == oldOption.getId()){
+            for(OptionTicket supplement:line.getListSupplements()){
+                if(supplement.getId() == oldOption.getId()){
                     found = 1;
-                    number = supplment.getNumberOption();
+                    number = supplement.getNumberOption();
                     break;
                 }
             }
@@ -2139,7 +2139,7 @@ public class CaisseController {
                 change = 1;
             }
         }
-        for(ProductTicket oldItem:oldTcketLine.getListProducts()){
+        for(ProductTicket oldItem:oldTicketLine.getListProducts()){
             found = -1;
             int number = 0;
             for(ProductTicket item:line.getListProducts()){
@@ -2154,7 +2154,7 @@ public class CaisseController {
                 break;
             }
         }
-        if(oldTcketLine.getUnit() != line.getUnit()){
+        if(oldTicketLine.getUnit() != line.getUnit()){
             change = 1;
         }
         return change;

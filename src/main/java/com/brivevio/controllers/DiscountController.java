@@ -69,7 +69,7 @@ public class DiscountController {
             if(!btn_somme.getStyleClass().contains("bg-52b3d9")) btn_somme.getStyleClass().add("bg-52b3d9");
         } 
     }
-    public void selectPrercent() {
+    public void selectPercent() {
         this.type = "pourcentage";
         setType(type); 
     } 

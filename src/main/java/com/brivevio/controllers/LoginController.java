@@ -112,8 +112,8 @@ public class LoginController {
                 
             if (user != null) {
                 Utils.user = user;
-                int fisrt_start = this.dlSystem.checkSync();
-                if (fisrt_start == 1) {
+                int first_start = this.dlSystem.checkSync();
+                if (first_start == 1) {
                     loadViewSync();
                 } else {
                     if (this.dlSystem.isOpen()) {

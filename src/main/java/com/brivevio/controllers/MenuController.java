@@ -235,18 +235,18 @@ public class MenuController {
         for (final TaxLine tax : taxes) {
             taxAmount += tax.getAmount();
         }
-        final MarqueNFC marqueNF = dlItems.getMarqueNFC();
+        final MarqueNFC marqueNFC = dlItems.getMarqueNFC();
         Entete entete = null;
-        if (marqueNF != null) {
+        if (marqueNFC != null) {
             final String softVersion = Utils.SOFT_VERSION;
-            final String company = marqueNF.getCompany();
-            final String adresse1 = marqueNF.getAdresse1();
-            final String zipCode = marqueNF.getZipCode();
-            final String city = marqueNF.getCity();
-            final String country = marqueNF.getCountry();
-            final String siret = marqueNF.getSiret();
-            final String codeNAF = marqueNF.getCodeNAF();
-            final String intraTVA = marqueNF.getIntraTVA();
+            final String company = marqueNFC.getCompany();
+            final String adresse1 = marqueNFC.getAdresse1();
+            final String zipCode = marqueNFC.getZipCode();
+            final String city = marqueNFC.getCity();
+            final String country = marqueNFC.getCountry();
+            final String siret = marqueNFC.getSiret();
+            final String codeNAF = marqueNFC.getCodeNAF();
+            final String intraTVA = marqueNFC.getIntraTVA();
             final Date date = new Date();
             // Header for the close ticket: business details from MarqueNFC, fixed placeholder
             // values elsewhere, and the current time.

@@ -71,7 +71,7 @@ public class PaymentController {
     @FXML
     GridPane scroll_payments;
     @FXML
-    GridPane keyborad_coins_pane;
+    GridPane keyboard_coins_pane;
     private ListView listPayment;
     private ObservableList observableList;
     private List<HBoxCellPayment> m_listItems;
@@ -79,7 +79,7 @@ public class PaymentController {
     @FXML
     Button btn_Valider;
     @FXML
-    Button btn_cach;
+    Button btn_cash;
     @FXML
     Button btn_free;
     @FXML
@@ -334,11 +334,11 @@ public class PaymentController {
     public void selectCash() {
         this.typePayment = "cash";
 
-        if (btn_cach.getStyleClass().contains("btn_payment")) {
-            btn_cach.getStyleClass().remove("btn_payment");
+        if (btn_cash.getStyleClass().contains("btn_payment")) {
+            btn_cash.getStyleClass().remove("btn_payment");
         }
-        if (!btn_cach.getStyleClass().contains("btn_payment_selected")) {
-            btn_cach.getStyleClass().add("btn_payment_selected");
+        if (!btn_cash.getStyleClass().contains("btn_payment_selected")) {
+            btn_cash.getStyleClass().add("btn_payment_selected");
         }
 
         if (btn_cb.getStyleClass().contains("btn_payment_selected")) {
@@ -377,11 +377,11 @@ public class PaymentController {
         // Card and cheque prefill the exact remaining amount, so validating right away settles the
         // bill.
         label_price.setText(Formats.DOUBLE.formatValue(remaining));
-        if (btn_cach.getStyleClass().contains("btn_payment_selected")) {
-            btn_cach.getStyleClass().remove("btn_payment_selected");
+        if (btn_cash.getStyleClass().contains("btn_payment_selected")) {
+            btn_cash.getStyleClass().remove("btn_payment_selected");
         }
-        if (!btn_cach.getStyleClass().contains("btn_payment")) {
-            btn_cach.getStyleClass().add("btn_payment");
+        if (!btn_cash.getStyleClass().contains("btn_payment")) {
+            btn_cash.getStyleClass().add("btn_payment");
         }
         if (btn_cb.getStyleClass().contains("btn_payment")) {
             btn_cb.getStyleClass().remove("btn_payment");
@@ -414,11 +414,11 @@ public class PaymentController {
     public void selectTR() {
         this.typePayment = "ticketresto";
 
-        if (btn_cach.getStyleClass().contains("btn_payment_selected")) {
-            btn_cach.getStyleClass().remove("btn_payment_selected");
+        if (btn_cash.getStyleClass().contains("btn_payment_selected")) {
+            btn_cash.getStyleClass().remove("btn_payment_selected");
         }
-        if (!btn_cach.getStyleClass().contains("btn_payment")) {
-            btn_cach.getStyleClass().add("btn_payment");
+        if (!btn_cash.getStyleClass().contains("btn_payment")) {
+            btn_cash.getStyleClass().add("btn_payment");
         }
 
         if (btn_cb.getStyleClass().contains("btn_payment_selected")) {
@@ -454,11 +454,11 @@ public class PaymentController {
     public void selectFree() {
         this.typePayment = "free";
 
-        if (btn_cach.getStyleClass().contains("btn_payment_selected")) {
-            btn_cach.getStyleClass().remove("btn_payment_selected");
+        if (btn_cash.getStyleClass().contains("btn_payment_selected")) {
+            btn_cash.getStyleClass().remove("btn_payment_selected");
         }
-        if (!btn_cach.getStyleClass().contains("btn_payment")) {
-            btn_cach.getStyleClass().add("btn_payment");
+        if (!btn_cash.getStyleClass().contains("btn_payment")) {
+            btn_cash.getStyleClass().add("btn_payment");
         }
 
         if (btn_cb.getStyleClass().contains("btn_payment_selected")) {
@@ -494,11 +494,11 @@ public class PaymentController {
     public void selectCheque() {
         this.typePayment = "cheque";
 
-        if (btn_cach.getStyleClass().contains("btn_payment_selected")) {
-            btn_cach.getStyleClass().remove("btn_payment_selected");
+        if (btn_cash.getStyleClass().contains("btn_payment_selected")) {
+            btn_cash.getStyleClass().remove("btn_payment_selected");
         }
-        if (!btn_cach.getStyleClass().contains("btn_payment")) {
-            btn_cach.getStyleClass().add("btn_payment");
+        if (!btn_cash.getStyleClass().contains("btn_payment")) {
+            btn_cash.getStyleClass().add("btn_payment");
         }
 
         if (btn_cb.getStyleClass().contains("btn_payment_selected")) {

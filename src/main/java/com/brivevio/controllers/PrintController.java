@@ -88,8 +88,8 @@ public class PrintController {
         Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
         btn_next_date.setGraphic(new ImageView(imageNext));
 
-        Image imagebPrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
-        btn_previous_date.setGraphic(new ImageView(imagebPrevious));
+        Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+        btn_previous_date.setGraphic(new ImageView(imagePrevious));
 
         printers = new ArrayList<>();
         productToSend = new ArrayList<>();
@@ -305,15 +305,15 @@ public class PrintController {
 
         if (currentOrder != null) {
             try {
-                MarqueNFC marqueNF = dlItems.getMarqueNFC();
+                MarqueNFC marqueNFC = dlItems.getMarqueNFC();
                 Entete enteteTicket = null;
 
-                if (marqueNF != null) {
+                if (marqueNFC != null) {
                     enteteTicket = new Entete("", "0", Utils.SOFT_VERSION, 0,
-                            marqueNF.getCompany(), marqueNF.getAdresse1(),
-                            marqueNF.getZipCode(), marqueNF.getCity(),
-                            marqueNF.getCountry(), marqueNF.getSiret(),
-                            marqueNF.getCodeNAF(), marqueNF.getIntraTVA(),
+                            marqueNFC.getCompany(), marqueNFC.getAdresse1(),
+                            marqueNFC.getZipCode(), marqueNFC.getCity(),
+                            marqueNFC.getCountry(), marqueNFC.getSiret(),
+                            marqueNFC.getCodeNAF(), marqueNFC.getIntraTVA(),
                             currentOrder.getCreated(), "Commande",
                             currentOrder.getLinesCount(), currentOrder.getId(), 
                             "pending", "");

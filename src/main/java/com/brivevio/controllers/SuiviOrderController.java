@@ -348,10 +348,10 @@ public class SuiviOrderController implements PropertyChangeListener {
     public void print() {
         try {
             if (currentOrder != null) {
-                MarqueNFC marqueNF = dlItems.getMarqueNFC();
+                MarqueNFC marqueNFC = dlItems.getMarqueNFC();
                 Entete enteteTicket = null;
-                if (marqueNF != null) {
-                    enteteTicket = new Entete("", "0", Utils.SOFT_VERSION, 0, marqueNF.getCompany(), marqueNF.getAdresse1(), marqueNF.getZipCode(), marqueNF.getCity(), marqueNF.getCountry(), marqueNF.getSiret(), marqueNF.getCodeNAF(), marqueNF.getIntraTVA(), currentOrder.getCreated(), "Commande", currentOrder.getLinesCount(), currentOrder.getId(), "pending", "");
+                if (marqueNFC != null) {
+                    enteteTicket = new Entete("", "0", Utils.SOFT_VERSION, 0, marqueNFC.getCompany(), marqueNFC.getAdresse1(), marqueNFC.getZipCode(), marqueNFC.getCity(), marqueNFC.getCountry(), marqueNFC.getSiret(), marqueNFC.getCodeNAF(), marqueNFC.getIntraTVA(), currentOrder.getCreated(), "Commande", currentOrder.getLinesCount(), currentOrder.getId(), "pending", "");
                 }
 
                 // Printing happens only when a printer address is configured. The header is null
@@ -554,12 +554,12 @@ public class SuiviOrderController implements PropertyChangeListener {
     public void printCaisse() {
         if (currentOrder != null) {
             try {
-                MarqueNFC marqueNF = dlItems.getMarqueNFC();
+                MarqueNFC marqueNFC = dlItems.getMarqueNFC();
                 Entete enteteTicket = null;
 
-                if (marqueNF != null) {
+                if (marqueNFC != null) {
 
-                    enteteTicket = new Entete("", "0", Utils.SOFT_VERSION, 0, marqueNF.getCompany(), marqueNF.getAdresse1(), marqueNF.getZipCode(), marqueNF.getCity(), marqueNF.getCountry(), marqueNF.getSiret(), marqueNF.getCodeNAF(), marqueNF.getIntraTVA(), currentOrder.getCreated(), "Commande", currentOrder.getLinesCount(), currentOrder.getId(), "pending", "");
+                    enteteTicket = new Entete("", "0", Utils.SOFT_VERSION, 0, marqueNFC.getCompany(), marqueNFC.getAdresse1(), marqueNFC.getZipCode(), marqueNFC.getCity(), marqueNFC.getCountry(), marqueNFC.getSiret(), marqueNFC.getCodeNAF(), marqueNFC.getIntraTVA(), currentOrder.getCreated(), "Commande", currentOrder.getLinesCount(), currentOrder.getId(), "pending", "");
                 }
 
                 if (appConfig.getIp_printer() != null && !appConfig.getIp_printer().isEmpty()) {
@@ -647,8 +647,8 @@ public class SuiviOrderController implements PropertyChangeListener {
                 UploadCommandService uploadCommandService = new UploadCommandService();
                 if (Utils.ip_address != null) {
                     String url = "http://" + Utils.ip_address + ":9095/items/sendOrder";
-                    String reponse = uploadCommandService.uploadCommand(url, jsonTicket.toString());
-                    JSONObject jsonResponse = new JSONObject(reponse);
+                    String response = uploadCommandService.uploadCommand(url, jsonTicket.toString());
+                    JSONObject jsonResponse = new JSONObject(response);
                     // Returns ref_synchro only when "error" is "OK". It returns null for a failed
                     // reply, a missing address, an order with no lines, or an IOException after
                     // its popup.
@@ -671,13 +671,13 @@ public class SuiviOrderController implements PropertyChangeListener {
 
         InputStream inputStream = urlConn.getInputStream();
         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-        BufferedReader reader1 = new BufferedReader(reader);
+        BufferedReader bufferedReader = new BufferedReader(reader);
         String sResponse;
         StringBuilder s = new StringBuilder();
 
         // readLine strips line breaks, so the lines are joined directly. This is enough for a JSON
         // body.
-        while ((sResponse = reader1.readLine()) != null) {
+        while ((sResponse = bufferedReader.readLine()) != null) {
             s.append(sResponse);
         }
 
@@ -707,8 +707,8 @@ public class SuiviOrderController implements PropertyChangeListener {
         UploadCommandService uploadCommandService = new UploadCommandService();
         String url = "http://" + Utils.ip_address + ":9095/items/cancelOrder";
 
-        String reponse = uploadCommandService.uploadCommand(url, jsonCancel.toString());
-        JSONObject jsonResponse = new JSONObject(reponse);
+        String response = uploadCommandService.uploadCommand(url, jsonCancel.toString());
+        JSONObject jsonResponse = new JSONObject(response);
 
         return jsonResponse.getString("error").equals("OK");
     }
@@ -824,11 +824,11 @@ public class SuiviOrderController implements PropertyChangeListener {
 
             InputStream inputStream = urlConn.getInputStream();
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-            BufferedReader reader1 = new BufferedReader(reader);
+            BufferedReader bufferedReader = new BufferedReader(reader);
             String sResponse;
             StringBuilder s = new StringBuilder();
 
-            while ((sResponse = reader1.readLine()) != null) {
+            while ((sResponse = bufferedReader.readLine()) != null) {
                 s.append(sResponse);
             }
 

@@ -298,16 +298,16 @@ public class TableController {
     }
     
     private boolean occupiedTable(int num_table){
-        boolean booean = false;
-        for(Integer tableOccuped:occupiedTables){
+        boolean occupied = false;
+        for(Integer tableOccupied:occupiedTables){
             // Comparing Integer with int unboxes the Integer, so table numbers are compared by
             // value, not by reference.
-            if(tableOccuped==num_table){
-                booean = true;
-                return booean;
+            if(tableOccupied==num_table){
+                occupied = true;
+                return occupied;
             }
         }
-        return booean;
+        return occupied;
     }
 
 }
