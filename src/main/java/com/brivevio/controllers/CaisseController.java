@@ -397,10 +397,10 @@ public class CaisseController {
      public void loadPrint(){
         try{
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_print.fxml"));
-            Pane rootNode = (Pane) loader.load();
+            Pane rootNode = loader.load();
             rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
             rootNode.setPrefWidth(Utils.getSize().getWidth());
-            PrintController controller = (PrintController) loader.getController();
+            PrintController controller = loader.getController();
             Scene scenePop = new Scene(rootNode,Utils.getSize().getWidth(),Utils.getSize().getHeight() * 0.9);
             scenePop.getStylesheets().add("/styles/Styles.css");
             controller.init(parent);
@@ -1193,10 +1193,10 @@ public class CaisseController {
         if(ticket.getRealTotal() > 0){
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_discount.fxml"));
-                Pane rootNode = (Pane) loader.load();
+                Pane rootNode = loader.load();
                 rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
                 rootNode.setPrefWidth(Utils.getSize().getWidth());
-                DiscountController controller = (DiscountController) loader.getController();
+                DiscountController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode,Utils.getSize().getWidth(),Utils.getSize().getHeight() * 0.9);
                 scenePop.getStylesheets().add("/styles/Styles.css");
                 controller.init(parent,ticket.getRealTotal(),ticket.getType_discount(),ticket.getDiscount());
@@ -1248,10 +1248,10 @@ public class CaisseController {
         // point, so reopening never adds it twice.
         if(parent.rootSuiviOrder == null || parent.suiviController == null){
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_suiviOrder.fxml"));
-            parent.rootSuiviOrder = (Pane) loader.load();
+            parent.rootSuiviOrder = loader.load();
             parent.rootSuiviOrder.setPrefHeight(Utils.getSize().getHeight() * 0.9);
             parent.rootSuiviOrder.setPrefWidth(Utils.getSize().getWidth());
-            parent.suiviController = (SuiviOrderController) loader.getController();
+            parent.suiviController = loader.getController();
             Scene scenePop = new Scene(parent.rootSuiviOrder,Utils.getSize().getWidth(),Utils.getSize().getHeight() * 0.9);
             scenePop.getStylesheets().add("/styles/Styles.css");
             parent.suiviController.init(parent, stage);
@@ -1323,10 +1323,10 @@ public class CaisseController {
     
     private void showViewValidPayment() throws IOException{
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_validPayment.fxml"));
-        Pane rootNode = (Pane) loader.load();
+        Pane rootNode = loader.load();
         rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
         rootNode.setPrefWidth(Utils.getSize().getWidth());
-        ValidPaymentController controller = (ValidPaymentController) loader.getController();
+        ValidPaymentController controller = loader.getController();
         Scene scenePop = new Scene(rootNode,Utils.getSize().getWidth(),Utils.getSize().getHeight() * 0.9);
         scenePop.getStylesheets().add("/styles/Styles.css");
         controller.init(parent,this.ticket);
@@ -1724,7 +1724,7 @@ public class CaisseController {
             null,
             1,
             supplementProduct.getIsBold(),
-            (double)supplementItem.getPrice(),
+            supplementItem.getPrice(),
             -1,
             0,
             supplementProduct.isSeparate(),

@@ -372,7 +372,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         if (currentOrder != null) {
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_cancel.fxml"));
-                Pane rootNode = (Pane) loader.load();
+                Pane rootNode = loader.load();
                 rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
                 rootNode.setPrefWidth(Utils.getSize().getWidth());
 
@@ -529,7 +529,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             // order.
             if (paymentController == null || paymentRootNode == null || paymentScene == null) {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_payment.fxml"));
-                paymentRootNode = (Pane) loader.load();
+                paymentRootNode = loader.load();
                 paymentRootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
                 paymentRootNode.setPrefWidth(Utils.getSize().getWidth());
 

@@ -71,7 +71,7 @@ public class SynchronisationController {
                                 // with the stage.
                                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
                                 Parent rootNode = loader.load();
-                                MainController controller = (MainController) loader.getController();
+                                MainController controller = loader.getController();
 
                                 MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
                                 MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");

@@ -49,10 +49,10 @@ public class ValidPaymentController {
      */
     private void showViewPayment(boolean separe) throws IOException{
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_payment.fxml"));  
-        Pane rootNode = (Pane) loader.load();
+        Pane rootNode = loader.load();
         rootNode.setPrefHeight(Utils.getSize().getHeight()*0.9);
         rootNode.setPrefWidth(Utils.getSize().getWidth());
-        PaymentController controller = (PaymentController) loader.getController();
+        PaymentController controller = loader.getController();
         Scene scenePop = new Scene(rootNode,Utils.getSize().getWidth(),Utils.getSize().getHeight()*0.9);
         scenePop.getStylesheets().add("/styles/Styles.css");
         ticket.setBipper(0);

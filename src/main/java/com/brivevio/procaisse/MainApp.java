@@ -35,9 +35,9 @@ public class MainApp extends Application {
 
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/loginTabletto.fxml"));
 
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
 
-            LOGIN_CONTROLLER = (LoginController) loader.getController();
+            LOGIN_CONTROLLER = loader.getController();
 
             VIEW_LOGIN = new Scene(rootNode, Utils.getSize().getWidth(),
                     Utils.getSize().getHeight());
@@ -49,9 +49,9 @@ public class MainApp extends Application {
         } else{
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/message.fxml"));
 
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
 
-            MessageController controller = (MessageController) loader.getController();
+            MessageController controller = loader.getController();
 
             VIEW_LOGIN = new Scene(rootNode, Utils.getSize().getWidth(),
                     Utils.getSize().getHeight());
