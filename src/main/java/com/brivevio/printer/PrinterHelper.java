@@ -96,13 +96,13 @@ public class PrinterHelper {
             EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             if (name_tabletto != null) {
-                t.addNewLine(1, name_tabletto);
+                t.addNewLine(ALIGN_CENTER, name_tabletto);
                 t.blankLine(1);
             }
-            t.addNewLine(1, String.format("Ticket %d/%d", j, numPrinters));
-            t.addNewLine(1, "Commande " + num_order);
+            t.addNewLine(ALIGN_CENTER, String.format("Ticket %d/%d", j, numPrinters));
+            t.addNewLine(ALIGN_CENTER, "Commande " + num_order);
             if (order.getCouverts() != 0) {
-                t.addNewLine(1, "Couverts " + order.getCouverts());
+                t.addNewLine(ALIGN_CENTER, "Couverts " + order.getCouverts());
             }
             t.blankLine(1);
 
@@ -125,7 +125,7 @@ public class PrinterHelper {
                         // printed twice.
                         if (index > 1 && productToprint.get(index - 1).isNext() && productToprint.get(index - 1).getNextRetourn().contains("Faire") && productToprint.get(index - 1).getId_printer() != pr.getId()) {
                             t.blankLine(1);
-                            t.addNewLine(1, productToprint.get(index - 1).getNextRetourn());
+                            t.addNewLine(ALIGN_CENTER, productToprint.get(index - 1).getNextRetourn());
                             t.blankLine(1);
                         }
 
@@ -184,7 +184,7 @@ public class PrinterHelper {
 
                         if (index < productToprint.size() - 1 && productToprint.get(index + 1).isNext() && productToprint.get(index + 1).getNextRetourn().contains("Faire")) {
                             t.blankLine(1);
-                            t.addNewLine(1, productToprint.get(index + 1).getNextRetourn());
+                            t.addNewLine(ALIGN_CENTER, productToprint.get(index + 1).getNextRetourn());
                             t.blankLine(1);
                             // Reassigns the separator to this printer in the shared list. The
                             // change persists for the printers that come later in the loop, so for
@@ -207,7 +207,7 @@ public class PrinterHelper {
                             addBloc(t, order.getType(), 0);
                         }
                         t.blankLine(1);
-                        t.addNewLine(1, productToprint.get(index + 1).getNextRetourn());
+                        t.addNewLine(ALIGN_CENTER, productToprint.get(index + 1).getNextRetourn());
                         t.blankLine(1);
 
                     }
@@ -231,7 +231,7 @@ public class PrinterHelper {
 
             t.blankLine(1);
             t.setTextSize(1, 2);
-            t.addNewLine(1, PrinterHelper.dateFormatterFull.format(new Date()));
+            t.addNewLine(ALIGN_CENTER, PrinterHelper.dateFormatterFull.format(new Date()));
             t.blankLine(5);
 
             t.cut();
@@ -255,7 +255,7 @@ public class PrinterHelper {
                 if (ingredient.getIdProduct() == -1) {
 
                     String str = formatMax("  --- SANS " + ingredient.getNameSupplement() + " ---");
-                    t.addNewLine(1, str);
+                    t.addNewLine(ALIGN_CENTER, str);
                 }
             }
 
@@ -288,14 +288,14 @@ public class PrinterHelper {
 
             for (ProductTicket product : line.getListProducts()) {
 
-                t.addNewLine(0, product.getName_product());
+                t.addNewLine(ALIGN_LEFT, product.getName_product());
                 for (IngredientTicket ingredient : line.getListIngredients()) {
                     // Ingredients and options here match on product id and carte id only;
                     // index_carte is not compared.
                     if (ingredient.getIdProduct() == product.getId_product() && ingredient.getIdCarte() == product.getId_carte()) {
 
                         String str = formatMax("  --- SANS " + ingredient.getNameSupplement() + " ---");
-                        t.addNewLine(1, str);
+                        t.addNewLine(ALIGN_CENTER, str);
                     }
 
                 }
@@ -342,23 +342,23 @@ public class PrinterHelper {
             EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
-            t.addNewLine(3, s, order.getType());
+            t.addNewLine(ALIGN_LEFT_RIGHT, s, order.getType());
             t.setTextSize(2, 2);
             t.addNewLine("Commande " + num_order);
             if (order.getNumTable() != 0) {
                 String str = "Table N° " + order.getNumTable();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             if (order.getBipper() != 0) {
                 String str = "Bipper° " + order.getBipper();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             t.blankLine(2);
             t.addNewLine("Reclame plat");
 
             t.blankLine(4);
             t.setTextSize(1, 2);
-            t.addNewLine(2, PrinterHelper.dateFormatterFull.format(new Date()));
+            t.addNewLine(ALIGN_RIGHT, PrinterHelper.dateFormatterFull.format(new Date()));
             t.blankLine(4);
 
             t.cut();
@@ -383,24 +383,24 @@ public class PrinterHelper {
             EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
-            t.addNewLine(3, s, order.getType());
+            t.addNewLine(ALIGN_LEFT_RIGHT, s, order.getType());
 
             t.setTextSize(2, 2);
             t.addNewLine("Commande " + num_order);
             if (order.getNumTable() != 0) {
                 String str = "Table N° " + order.getNumTable();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             if (order.getBipper() != 0) {
                 String str = "Bipper° " + order.getBipper();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             t.blankLine(2);
             t.addNewLine("Reclame dessert");
 
             t.blankLine(4);
             t.setTextSize(1, 2);
-            t.addNewLine(2, PrinterHelper.dateFormatterFull.format(new Date()));
+            t.addNewLine(ALIGN_RIGHT, PrinterHelper.dateFormatterFull.format(new Date()));
             t.blankLine(4);
 
             t.cut();
@@ -718,7 +718,7 @@ public class PrinterHelper {
             }
 
         } else {
-            t.addNewLine(1, str);
+            t.addNewLine(ALIGN_CENTER, str);
         }
 
     }
@@ -736,23 +736,23 @@ public class PrinterHelper {
 
             t.setTextSize(1, 2);
             String s = String.format("Ticket %d/%d", j, numPrinters);
-            t.addNewLine(3, s, order.getType());
+            t.addNewLine(ALIGN_LEFT_RIGHT, s, order.getType());
             t.setTextSize(2, 2);
             t.addNewLine("Commande " + num_order);
             if (order.getNumTable() != 0) {
                 String str = "Table N° " + order.getNumTable();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             if (order.getBipper() != 0) {
                 String str = "Bipper° " + order.getBipper();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             t.blankLine(2);
             t.addNewLine("Reclame Commande");
 
             t.blankLine(4);
             t.setTextSize(1, 2);
-            t.addNewLine(2, PrinterHelper.dateFormatterFull.format(new Date()));
+            t.addNewLine(ALIGN_RIGHT, PrinterHelper.dateFormatterFull.format(new Date()));
             t.blankLine(4);
 
             t.cut();
@@ -779,28 +779,28 @@ public class PrinterHelper {
         // unpaid positive order reads as a command. A negative total reads as a ticket or
         // duplicate whether paid or not. A total of exactly 0 prints no header line.
         if (impressionNumber > 0 && order.isPaid() && order.getTotal() > 0) {
-            t.addNewLine(1, "DUPLICATA Ticket N°" + num_order + " Caisse 1 ");
+            t.addNewLine(ALIGN_CENTER, "DUPLICATA Ticket N°" + num_order + " Caisse 1 ");
 
         } else if (order.isPaid() && order.getTotal() > 0) {
 
-            t.addNewLine(1, "Ticket N°" + num_order + " Caisse 1 ");
+            t.addNewLine(ALIGN_CENTER, "Ticket N°" + num_order + " Caisse 1 ");
 
         } else if (order.getTotal() > 0) {
-            t.addNewLine(1, "Commande N°" + num_order + " Caisse 1 ");
+            t.addNewLine(ALIGN_CENTER, "Commande N°" + num_order + " Caisse 1 ");
 
         } else if (order.getTotal() < 0) {
 
             if (impressionNumber > 0) {
-                t.addNewLine(1, "DUPLICATA Ticket N°" + num_order + " Caisse 1 ");
+                t.addNewLine(ALIGN_CENTER, "DUPLICATA Ticket N°" + num_order + " Caisse 1 ");
 
             } else {
 
-                t.addNewLine(1, "Ticket N°" + num_order + " Caisse 1 ");
+                t.addNewLine(ALIGN_CENTER, "Ticket N°" + num_order + " Caisse 1 ");
             }
 
         }
 
-        t.addNewLine(1, dateFormatterFull.format(new Date()) + " - " + order.getType().toUpperCase());
+        t.addNewLine(ALIGN_CENTER, dateFormatterFull.format(new Date()) + " - " + order.getType().toUpperCase());
 
         if (order.getNumTable() != 0) {
 
@@ -817,7 +817,7 @@ public class PrinterHelper {
             t.blankLine(1);
         }
         if (order.getUser() != null) {
-            t.addNewLine(1, "Vendeur : " + order.getUser().getName());
+            t.addNewLine(ALIGN_CENTER, "Vendeur : " + order.getUser().getName());
         }
         if (order.getBipper() != 0) {
             String str = "Bipper° " + order.getBipper();
@@ -844,7 +844,7 @@ public class PrinterHelper {
         }
 
         t.blankLine(1);
-        t.addNewLine(0, "Nb. Article : " + order.getNbrArticles());
+        t.addNewLine(ALIGN_LEFT, "Nb. Article : " + order.getNbrArticles());
 
         t.addNewLine(ALIGN_LEFT_RIGHT, "TVA        Mt.TVA", "Base HT   Base TTC");
 
@@ -941,10 +941,10 @@ public class PrinterHelper {
             // On a refund, individual payments are not listed. A single "Espece" line shows the
             // order total instead.
             if (order.getTotalLines() < 0) {
-                t.addNewLine(1, "----Remboursement----");
+                t.addNewLine(ALIGN_CENTER, "----Remboursement----");
                 refund = true;
             } else {
-                t.addNewLine(1, "Mode de paiement");
+                t.addNewLine(ALIGN_CENTER, "Mode de paiement");
             }
 
             for (Payment p : order.getPayments()) {
@@ -965,7 +965,7 @@ public class PrinterHelper {
             if (renduMonnaie > 0 && order.getTotalLines() >= 0) {
                 t.blankLine(1);
                 t.setTextSize(1, 1);
-                t.addNewLine(1, "Rendu monnaie: " + Formats.CURRENCY.formatValue(renduMonnaie));
+                t.addNewLine(ALIGN_CENTER, "Rendu monnaie: " + Formats.CURRENCY.formatValue(renduMonnaie));
 
                 for (Payment p : order.getPayments()) {
                     if (renduMonnaie > 0 && (p.getTendered() - p.getTotal()) > 0) {
@@ -1028,7 +1028,7 @@ public class PrinterHelper {
         t.setBoldText(false);
 
         if (line.getDiscount() > 0) {
-            t.addNewLine(0, " " + line.getLabel_discount() + "  -" + Formats.CURRENCY.formatValue(Math.abs(line.getDiscount())));
+            t.addNewLine(ALIGN_LEFT, " " + line.getLabel_discount() + "  -" + Formats.CURRENCY.formatValue(Math.abs(line.getDiscount())));
         }
         for (final OptionTicket option : line.getListSupplements()) {
 
@@ -1089,17 +1089,17 @@ public class PrinterHelper {
 
                 t.setTextSize(1, 2);
                 if (name_tabletto != null) {
-                    t.addNewLine(1, name_tabletto);
+                    t.addNewLine(ALIGN_CENTER, name_tabletto);
                     t.blankLine(1);
                 }
                 String s = String.format("Ticket %d/%d", j, numPrinters);
 
-                t.addNewLine(3, s, order.getType());
+                t.addNewLine(ALIGN_LEFT_RIGHT, s, order.getType());
 
                 t.setBoldText(true);
-                t.addNewLine(1, "Modification de la Commande " + num_order);
+                t.addNewLine(ALIGN_CENTER, "Modification de la Commande " + num_order);
                 if (order.getUser() != null) {
-                    t.addNewLine(1, "Serveur " + order.getUser().getName());
+                    t.addNewLine(ALIGN_CENTER, "Serveur " + order.getUser().getName());
                 }
                 t.setBoldText(false);
                 String str = "";
@@ -1113,7 +1113,7 @@ public class PrinterHelper {
                             if (!line.isNext()) {
 
                                 str = formatMax("( ANNULER ) " + line.printName());
-                                t.align(1, str);
+                                t.align(ALIGN_CENTER, str);
                                 if (str.length() < TICKET_WIDTH) {
                                     int numSpace = TICKET_WIDTH - str.length();
                                     for (int i = 0; i < numSpace; i++) {
@@ -1172,7 +1172,7 @@ public class PrinterHelper {
 
                                     }
 
-                                    t.align(0, str.toUpperCase());
+                                    t.align(ALIGN_LEFT, str.toUpperCase());
                                     if (str.length() < TICKET_WIDTH) {
                                         int numSpace = TICKET_WIDTH - str.length();
                                         for (int i = 0; i < numSpace; i++) {
@@ -1319,7 +1319,7 @@ public class PrinterHelper {
 
                 t.blankLine(3);
                 t.setTextSize(1, 2);
-                t.addNewLine(2, PrinterHelper.dateFormatterFull.format(new Date()));
+                t.addNewLine(ALIGN_RIGHT, PrinterHelper.dateFormatterFull.format(new Date()));
                 t.blankLine(4);
 
                 t.cut();
@@ -1339,20 +1339,20 @@ public class PrinterHelper {
             if (entete.getCompany() != null) {
                 t.setTextSize(1, 2);
 
-                t.addNewLine(1, entete.getCompany());
+                t.addNewLine(ALIGN_CENTER, entete.getCompany());
                 t.setTextSize(1, 1);
 
             }
             if (entete.getAddress() != null) {
-                t.addNewLine(1, entete.getAddress());
+                t.addNewLine(ALIGN_CENTER, entete.getAddress());
             }
             // The city line needs both zip code and city. A null entete prints no header at all.
             if (entete.getZipCode() != null && entete.getCity() != null) {
 
-                t.addNewLine(1, entete.getZipCode() + " " + entete.getCity());
+                t.addNewLine(ALIGN_CENTER, entete.getZipCode() + " " + entete.getCity());
             }
             if (entete.getSiret() != null) {
-                t.addNewLine(1, "Siret : " + entete.getSiret());
+                t.addNewLine(ALIGN_CENTER, "Siret : " + entete.getSiret());
             }
         }
     }
@@ -1382,7 +1382,7 @@ public class PrinterHelper {
 
                 nombreLignesInCommande++;
                 t.setBoldText(true);
-                t.addNewLine(0, ligneFormat.toUpperCase());
+                t.addNewLine(ALIGN_LEFT, ligneFormat.toUpperCase());
                 t.setBoldText(false);
 
             }
@@ -1418,28 +1418,28 @@ public class PrinterHelper {
         t.blankLine(1);
         t.setTextSize(1, 2);
         if (name_tabletto != null) {
-            t.addNewLine(1, name_tabletto);
+            t.addNewLine(ALIGN_CENTER, name_tabletto);
             t.blankLine(1);
         }
         t.setTextSize(2, 2);
-        t.addNewLine(1, "Rapport Financier".toUpperCase());
-        t.addNewLine(1, type.toUpperCase());
+        t.addNewLine(ALIGN_CENTER, "Rapport Financier".toUpperCase());
+        t.addNewLine(ALIGN_CENTER, type.toUpperCase());
         t.setTextSize(1, 1);
-        t.addNewLine(1, dateFormatterFull.format(dateStart));
-        t.addNewLine(1, dateFormatterFull.format(dateEnd));
+        t.addNewLine(ALIGN_CENTER, dateFormatterFull.format(dateStart));
+        t.addNewLine(ALIGN_CENTER, dateFormatterFull.format(dateEnd));
         t.blankLine(1);
         t.addLineOfDashes();
         t.blankLine(1);
         t.setTextSize(1, 2);
         t.setBoldText(true);
-        t.addNewLine(1, "Chiffres d'affaires");
+        t.addNewLine(ALIGN_CENTER, "Chiffres d'affaires");
         t.setBoldText(false);
         t.setTextSize(1, 1);
-        t.addNewLine(1, Formats.CURRENCY.formatValue(CaNet));
-        t.addNewLine(1, nbOrder + " commandes");
+        t.addNewLine(ALIGN_CENTER, Formats.CURRENCY.formatValue(CaNet));
+        t.addNewLine(ALIGN_CENTER, nbOrder + " commandes");
         // The meal-voucher count is shown only when positive.
         if (nbTResto > 0) {
-            t.addNewLine(1, nbTResto + " Tickets Resto");
+            t.addNewLine(ALIGN_CENTER, nbTResto + " Tickets Resto");
         }
 
         t.setTextSize(1, 1);
@@ -1447,11 +1447,11 @@ public class PrinterHelper {
             // "Avoir" rows are split by sign: a positive value reads as collected, zero or
             // negative as paid out.
             if (!p.getM_PaymentType().equals("Avoir")) {
-                t.addNewLine(1, p.getM_PaymentType() + " : " + Formats.CURRENCY.formatValue(p.getM_PaymentValue()));
+                t.addNewLine(ALIGN_CENTER, p.getM_PaymentType() + " : " + Formats.CURRENCY.formatValue(p.getM_PaymentValue()));
             } else if (p.getM_PaymentValue() > 0) {
-                t.addNewLine(1, "Avoir Encaissé : " + Formats.CURRENCY.formatValue(p.getM_PaymentValue()));
+                t.addNewLine(ALIGN_CENTER, "Avoir Encaissé : " + Formats.CURRENCY.formatValue(p.getM_PaymentValue()));
             } else {
-                t.addNewLine(1, "Avoir Décaissé : " + Formats.CURRENCY.formatValue(p.getM_PaymentValue()));
+                t.addNewLine(ALIGN_CENTER, "Avoir Décaissé : " + Formats.CURRENCY.formatValue(p.getM_PaymentValue()));
             }
         }
         t.blankLine(1);
@@ -1459,21 +1459,21 @@ public class PrinterHelper {
         t.blankLine(1);
         t.setTextSize(1, 2);
         t.setBoldText(true);
-        t.addNewLine(1, "Réductions et promotions");
+        t.addNewLine(ALIGN_CENTER, "Réductions et promotions");
         t.setBoldText(false);
         t.setTextSize(1, 1);
-        t.addNewLine(1, "Réductions sur les commandes: " + Formats.CURRENCY.formatValue(totalDiscountOrder));
-        t.addNewLine(1, "Réductions sur les articles: " + Formats.CURRENCY.formatValue(totalDiscountLine));
+        t.addNewLine(ALIGN_CENTER, "Réductions sur les commandes: " + Formats.CURRENCY.formatValue(totalDiscountOrder));
+        t.addNewLine(ALIGN_CENTER, "Réductions sur les articles: " + Formats.CURRENCY.formatValue(totalDiscountLine));
         t.blankLine(1);
         t.addLineOfDashes();
         t.blankLine(1);
         t.setTextSize(1, 2);
         t.setBoldText(true);
-        t.addNewLine(1, "Caissier");
+        t.addNewLine(ALIGN_CENTER, "Caissier");
         t.setTextSize(1, 1);
         t.setBoldText(false);
         for (final UserLine u : listUsers) {
-            t.addNewLine(1, u.getName() + " : " + Formats.CURRENCY.formatValue(u.getTotal()));
+            t.addNewLine(ALIGN_CENTER, u.getName() + " : " + Formats.CURRENCY.formatValue(u.getTotal()));
         }
         // The cancelled sections are printed only when their lists are non-empty. A null list
         // throws here.
@@ -1482,7 +1482,7 @@ public class PrinterHelper {
             t.addLineOfDashes();
             t.setTextSize(1, 2);
             t.setBoldText(true);
-            t.addNewLine(1, "Les produits annulés");
+            t.addNewLine(ALIGN_CENTER, "Les produits annulés");
             t.setTextSize(1, 1);
             t.setBoldText(false);
 
@@ -1496,7 +1496,7 @@ public class PrinterHelper {
             t.addLineOfDashes();
             t.setTextSize(1, 2);
             t.setBoldText(true);
-            t.addNewLine(1, "Les commandes annulés");
+            t.addNewLine(ALIGN_CENTER, "Les commandes annulés");
             t.setTextSize(1, 1);
             t.setBoldText(false);
 
@@ -1526,23 +1526,23 @@ public class PrinterHelper {
         addEntete(entete, t);
 
         t.setTextSize(2, 4);
-        t.addNewLine(1, order.getType().toUpperCase());
+        t.addNewLine(ALIGN_CENTER, order.getType().toUpperCase());
         t.setBoldText(false);
         t.setTextSize(1, 2);
 
-        t.addNewLine(1, "Commande  " + orderNum);
+        t.addNewLine(ALIGN_CENTER, "Commande  " + orderNum);
         t.setTextSize(1, 1);
         t.setAlign(ALIGN_CENTER);
 
         // Without an EAN, neither the barcode nor its digits are printed.
         if (ean != null) {
             t.appendCodeBar(ean);
-            t.addNewLine(1, ean);
+            t.addNewLine(ALIGN_CENTER, ean);
 
         }
         t.setBoldText(true);
         t.setTextSize(1, 1);
-        t.addNewLine(1, dateFormatterFull.format(order.getCreated()));
+        t.addNewLine(ALIGN_CENTER, dateFormatterFull.format(order.getCreated()));
         t.blankLine(5);
         t.cut();
 
@@ -1566,7 +1566,7 @@ public class PrinterHelper {
         if (item.getPrice_product() != 0) {
             t.addNewLine(ALIGN_LEFT_RIGHT, name.toUpperCase(), printPrice(item.getPrice_product()) + StringUtils.leftPad(Formats.CURRENCY.formatValue(item.getPrice_product() * item.getNumber_product() * line.getUnit()), 7) + StringUtils.leftPad(taxe + "", 4));
         } else {
-            t.addNewLine(0, name.toUpperCase());
+            t.addNewLine(ALIGN_LEFT, name.toUpperCase());
         }
         t.setBoldText(false);
     }
@@ -1599,7 +1599,7 @@ public class PrinterHelper {
                     ligneFormat = " " + ligne;
                 }
                 nombreLignesInCommande++;
-                t.addNewLine(0, ligneFormat);
+                t.addNewLine(ALIGN_LEFT, ligneFormat);
 
             }
             name = "  " + supplement.getNameSupplement().substring(nbrLignofProduct * sizeDesignation);
@@ -1618,7 +1618,7 @@ public class PrinterHelper {
             // unit of 2 the quantity column shows 4 and the total shows 6.00.
             t.addNewLine(ALIGN_LEFT_RIGHT, name, ((typeAjout) ? Formats.CURRENCY.formatValue(supplement.getPrice() / numberOption) : Formats.CURRENCY.formatValue(supplement.getPrice() / numberOption)) + StringUtils.leftPad(Formats.CURRENCY.formatValue(supplement.getPrice() * ticketLine.getUnit()), 7) + StringUtils.leftPad(taxeId + "", 4));
         } else {
-            t.addNewLine(0, name);
+            t.addNewLine(ALIGN_LEFT, name);
 
         }
     }
@@ -1641,7 +1641,7 @@ public class PrinterHelper {
                     ligneFormat = t.formatMax(StringUtils.rightPad("", 6) + ligne);
                 }
                 nombreLignesInCommande++;
-                t.addNewLine(0, ligneFormat);
+                t.addNewLine(ALIGN_LEFT, ligneFormat);
             }
 
             String ligne = chaines.get(chaines.size() - 1);
@@ -1705,7 +1705,7 @@ public class PrinterHelper {
 
                 nombreLignesInCommande++;
                 t.setBoldText(true);
-                t.addNewLine(0, ligneFormat.toUpperCase());
+                t.addNewLine(ALIGN_LEFT, ligneFormat.toUpperCase());
                 t.setBoldText(false);
 
             }
@@ -1732,18 +1732,18 @@ public class PrinterHelper {
             EscPosTicket t = new EscPosTicket(pr.getWidth(), pr.getWidth());
             t.setTextSize(1, 2);
             if (name_tabletto != null) {
-                t.addNewLine(1, name_tabletto);
+                t.addNewLine(ALIGN_CENTER, name_tabletto);
                 t.blankLine(1);
             }
             String s = String.format("Ticket %d/%d", j, numPrinters);
 
-            t.addNewLine(1, s);
-            t.addNewLine(1, "Annulation de la Commande " + num_order);
+            t.addNewLine(ALIGN_CENTER, s);
+            t.addNewLine(ALIGN_CENTER, "Annulation de la Commande " + num_order);
 
             // The table comes from getTable() here, not getNumTable() as on the other tickets.
             if (order.getTable() != null) {
                 String str = "Table N° " + order.getTable().getNumber();
-                t.addNewLine(1, str);
+                t.addNewLine(ALIGN_CENTER, str);
             }
             t.blankLine(1);
             String str;
@@ -1764,7 +1764,7 @@ public class PrinterHelper {
                         if (countDeleteMenu > 0 || ((line.getId_printer() == pr.getId()))) {
 
                             str = formatMax("( ANNULER ) " + line.printName());
-                            t.align(1, str);
+                            t.align(ALIGN_CENTER, str);
                             if (str.length() < TICKET_WIDTH) {
                                 int numSpace = TICKET_WIDTH - str.length();
                                 for (int i = 0; i < numSpace; i++) {
@@ -1779,7 +1779,7 @@ public class PrinterHelper {
                         if (!line.isNext()) {
 
                             str = formatMax("( ANNULER ) " + line.printName());
-                            t.align(1, str);
+                            t.align(ALIGN_CENTER, str);
                             if (str.length() < TICKET_WIDTH) {
                                 int numSpace = TICKET_WIDTH - str.length();
                                 for (int i = 0; i < numSpace; i++) {
@@ -1804,7 +1804,7 @@ public class PrinterHelper {
 
             t.blankLine(1);
             t.setTextSize(1, 2);
-            t.addNewLine(1, PrinterHelper.dateFormatterFull.format(new Date()));
+            t.addNewLine(ALIGN_CENTER, PrinterHelper.dateFormatterFull.format(new Date()));
             t.blankLine(5);
 
             t.cut();
