@@ -153,14 +153,14 @@ public class DatalogicOrders extends DataLogic {
     
     
     /**
-     * Stores an order left open: unpaid, status "pending", ticket type 0. AddTicket must run first
+     * Stores an order left open: unpaid, status "pending", ticket type RECEIPT_NORMAL. AddTicket must run first
      * because the table link and every line need the ticket id it assigns. Unlike saveTicket, this
      * also marks the table as occupied.
      */
     public void saveTicketAttente(TicketInfo ticket) throws SQLException{
         ticket.setPaid(false);
         ticket.setStatus("pending");
-        ticket.setTicket_type(0);
+        ticket.setTicket_type(TicketInfo.RECEIPT_NORMAL);
         AddTicket(ticket);
        if(ticket.getTable()!=null){
            affectTable(ticket);
@@ -561,7 +561,7 @@ public class DatalogicOrders extends DataLogic {
      
         ticket.setPaid(true);
         ticket.setStatus("paid");
-        ticket.setTicket_type(0);
+        ticket.setTicket_type(TicketInfo.RECEIPT_NORMAL);
         AddTicket(ticket);
        if(ticket.getTable()!=null){
            affectTable(ticket);
